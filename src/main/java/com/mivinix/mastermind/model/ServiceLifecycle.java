@@ -1,0 +1,7 @@
+package com.mivinix.mastermind.model;
+
+public interface ServiceLifecycle {
+
+    public void onDestroy();
+
+}
