@@ -8,8 +8,9 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.mivinix.mastermind.base.datatype.WeatherData;
-import com.mivinix.mastermind.base.utils.ContactUtils;
+import com.mivinix.mastermind.R;
+import com.mivinix.mastermind.model.datatype.WeatherData;
+import com.mivinix.mastermind.model.utils.ContactUtils;
 import com.google.android.gms.awareness.snapshot.WeatherResult;
 import com.velvino.common.model.api.User;
 import com.velvino.common.utils.SecurityUtils;

@@ -7,8 +7,9 @@ import android.content.ServiceConnection;
 import android.location.Location;
 import android.os.IBinder;
 
-import com.mivinix.mastermind.base.androidservice.GoogleApiService;
-import com.mivinix.mastermind.base.datatype.WeatherData;
+import com.mivinix.mastermind.model.androidservice.GoogleApiService;
+import com.mivinix.mastermind.model.ServiceLifecycle;
+import com.mivinix.mastermind.model.datatype.WeatherData;
 import com.google.android.gms.awareness.snapshot.PlacesResult;
 import com.google.android.gms.awareness.snapshot.WeatherResult;
 import com.google.android.gms.awareness.state.Weather;

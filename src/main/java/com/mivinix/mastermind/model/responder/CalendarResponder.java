@@ -18,6 +18,7 @@ import com.velvino.common.model.api.CalendarEvent;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageMethod;
+import com.velvino.common.model.api.MessageService;
 import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.Options;
 import com.velvino.common.model.api.OutgoingMessage;
@@ -85,7 +86,7 @@ public class CalendarResponder extends BaseResponder {
         CalendarRequestData request = RequestHelper.getCalendarRequestData(incoming);
 
         // All services are handled by a single call.
-        String service = request.getService();
+        MessageService service = request.getService();
         // Only GET is answered; any other method gets no response at all.
         if (request.getMethod() == MessageMethod.GET) {
             getCalendar(incoming);
