@@ -1,0 +1,5 @@
+package com.velvino.common.model.api;
+
+public enum CastType {
+    VIDEO
+}

@@ -1,0 +1,5 @@
+package com.velvino.common.model.api.client;
+
+public enum ClientType {
+    PHONE, ASSISTANT
+}
