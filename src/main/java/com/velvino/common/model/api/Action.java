@@ -18,7 +18,7 @@ public class Action {
     public Action() {
     }
 
-    Action(JSONObject json) {
+    public Action(JSONObject json) {
         category = JsonUtils.getString(json, "category");
         title = JsonUtils.getString(json, "title");
         type = JsonUtils.getEnum(json, "type", ActionType.class);
@@ -47,8 +47,16 @@ public class Action {
         this.type = type;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public AndroidIntent getAndroidIntent() {
+        return androidIntent;
     }
 
     public void setAndroidIntent(AndroidIntent androidIntent) {

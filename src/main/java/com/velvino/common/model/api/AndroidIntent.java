@@ -33,8 +33,32 @@ public class AndroidIntent {
         }
     }
 
+    public AndroidIntentOperation getOperation() {
+        return operation;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public List<KeyValue> getExtras() {
+        return extras;
     }
 
     public void addExtra(KeyValue extra) {

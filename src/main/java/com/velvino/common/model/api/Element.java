@@ -87,6 +87,10 @@ public class Element {
         this.mode = mode;
     }
 
+    public String getBody() {
+        return body;
+    }
+
     public void setBody(String body) {
         this.body = body;
     }

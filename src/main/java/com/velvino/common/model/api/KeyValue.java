@@ -13,6 +13,14 @@ public class KeyValue {
         this.value = value;
     }
 
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     KeyValue(JSONObject json) {
         this(JsonUtils.getString(json, "key"), JsonUtils.getString(json, "value"));
     }
