@@ -1,5 +1,5 @@
 package com.velvino.common.model.api;
 
 public enum BatteryHealth {
-    GOOD
+    GOOD, COLD, DEAD, OVERHEAT, OVER_VOLTAGE, UNSPECIFIED_FAILURE, UNKNOWN
 }

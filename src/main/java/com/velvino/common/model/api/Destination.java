@@ -18,6 +18,10 @@ public class Destination {
         this(JsonUtils.getString(json, "name"));
     }
 
+    public String getName() {
+        return name;
+    }
+
     public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "name", name);

@@ -51,6 +51,22 @@ public class Options {
         return limit;
     }
 
+    public boolean hasDirection() {
+        return direction != null;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public boolean hasReadFlag() {
+        return readFlag != null;
+    }
+
+    public boolean getReadFlag() {
+        return readFlag;
+    }
+
     public void setReadFlag(boolean readFlag) {
         this.readFlag = readFlag;
     }
@@ -85,6 +101,14 @@ public class Options {
 
     public boolean getAllDayFlag() {
         return allDayFlag;
+    }
+
+    public boolean hasContact() {
+        return contact != null;
+    }
+
+    public ReferencedContact getContact() {
+        return contact;
     }
 
     public void setContact(ReferencedContact contact) {

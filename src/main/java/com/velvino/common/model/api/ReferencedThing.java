@@ -20,6 +20,10 @@ public class ReferencedThing {
         this(JsonUtils.getString(json, "id"), JsonUtils.getString(json, "name"));
     }
 
+    public String getId() {
+        return id;
+    }
+
     public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "id", id);

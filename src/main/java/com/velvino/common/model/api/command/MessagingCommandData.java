@@ -34,6 +34,14 @@ public class MessagingCommandData extends MessageData {
         text = JsonUtils.getString(json, "text");
     }
 
+    public ReferencedContact getContact() {
+        return contact;
+    }
+
+    public String getText() {
+        return text;
+    }
+
     @Override
     protected void putPayload(JSONObject json) {
         JsonUtils.put(json, "contact", contact == null ? null : contact.toJSONObject());

@@ -28,6 +28,10 @@ public class NavigationCommandData extends MessageData {
         destination = payload == null ? null : new Destination(payload);
     }
 
+    public Destination getDestination() {
+        return destination;
+    }
+
     @Override
     protected void putPayload(JSONObject json) {
         JsonUtils.put(json, "destination", destination == null ? null : destination.toJSONObject());

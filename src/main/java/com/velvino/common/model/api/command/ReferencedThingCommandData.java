@@ -28,6 +28,10 @@ public class ReferencedThingCommandData extends MessageData {
         thing = payload == null ? null : new ReferencedThing(payload);
     }
 
+    public ReferencedThing getThing() {
+        return thing;
+    }
+
     @Override
     protected void putPayload(JSONObject json) {
         JsonUtils.put(json, "thing", thing == null ? null : thing.toJSONObject());

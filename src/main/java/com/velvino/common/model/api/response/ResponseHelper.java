@@ -9,7 +9,10 @@ import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.NetworkUsage;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ResponseCode;
+import com.velvino.common.model.api.TextMessage;
 import com.velvino.common.model.api.Usage;
+
+import java.util.List;
 
 /**
  * Responses (type RESPONSE). The data responses answer a GET request by its tracking id with OK;
@@ -36,6 +39,10 @@ public class ResponseHelper {
 
     public static OutgoingMessage<NetworkUsageResponseData> createGetNetworkUsageResponse(String trackingId, NetworkUsage networkUsage) {
         return new OutgoingMessage<>(new NetworkUsageResponseData(trackingId, networkUsage));
+    }
+
+    public static OutgoingMessage<MessagesResponseData> createGetMessagesResponse(String trackingId, List<TextMessage> messages) {
+        return new OutgoingMessage<>(new MessagesResponseData(trackingId, messages));
     }
 
     public static OutgoingMessage<MessageData> createSuccessResponse(MessageData request) {
@@ -88,5 +95,9 @@ public class ResponseHelper {
 
     public static NetworkUsageResponseData getNetworkUsageResponseData(IncomingMessage message) {
         return new NetworkUsageResponseData(message.getData());
+    }
+
+    public static MessagesResponseData getMessagesResponseData(IncomingMessage message) {
+        return new MessagesResponseData(message.getData());
     }
 }
