@@ -34,7 +34,22 @@ public class AuthenticationManager {
     private AuthenticationManager(Context context) {
         this.context = context.getApplicationContext();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(tokenListener);
     }
+
+    /**
+     * A token stored by a sign-in tells the listeners the user is signed in; forceLogout tells
+     * them of a sign-out itself. Kept in a field, as SharedPreferences holds its listeners weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener tokenListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+                    if (PREF_AUTH_TOKEN.equals(key) && isAuthenticated()) {
+                        notifyListeners(true);
+                    }
+                }
+            };
 
     public static AuthenticationManager getInstance(Context context) {
         if (INSTANCE == null) {
@@ -87,10 +102,15 @@ public class AuthenticationManager {
         notifyListeners(isAuthenticated());
     }
 
+    /**
+     * The new listener is told the current state at once, so that the application manager
+     * obtained at boot or start registers a signed-in user with Firebase.
+     */
     public void registerStateChangeListener(AuthenticationStateChangeListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
+        listener.onAuthenticationStateChanged(isAuthenticated());
     }
 
     public void unRegisterStateChangeListener(AuthenticationStateChangeListener listener) {
