@@ -7,6 +7,17 @@ public interface Weather {
     int FAHRENHEIT = 1;
     int CELSIUS = 2;
 
+    /** The conditions GoogleServicesDataManager reads, numbered as model/ maps them (1 to 9). */
+    int CONDITION_CLEAR = 1;
+    int CONDITION_CLOUDY = 2;
+    int CONDITION_FOGGY = 3;
+    int CONDITION_HAZY = 4;
+    int CONDITION_ICY = 5;
+    int CONDITION_RAINY = 6;
+    int CONDITION_SNOWY = 7;
+    int CONDITION_STORMY = 8;
+    int CONDITION_WINDY = 9;
+
     float getTemperature(int temperatureUnit);
 
     int[] getConditions();

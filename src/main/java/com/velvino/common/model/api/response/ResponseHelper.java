@@ -5,11 +5,16 @@ import com.velvino.common.model.api.Calendar;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.Location;
 import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageMethod;
 import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.NetworkUsage;
+import com.velvino.common.model.api.Notification;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ResponseCode;
 import com.velvino.common.model.api.Usage;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Responses (type RESPONSE). The data responses answer a GET request by its tracking id with OK;
@@ -36,6 +41,21 @@ public class ResponseHelper {
 
     public static OutgoingMessage<NetworkUsageResponseData> createGetNetworkUsageResponse(String trackingId, NetworkUsage networkUsage) {
         return new OutgoingMessage<>(new NetworkUsageResponseData(trackingId, networkUsage));
+    }
+
+    public static OutgoingMessage<NotificationsResponseData> createGetNotificationsResponse(String trackingId,
+                                                                                        List<? extends Notification> notifications) {
+        return new OutgoingMessage<>(new NotificationsResponseData(trackingId, MessageMethod.GET, notifications));
+    }
+
+    /**
+     * Method GET_LAST; a null notification gives an empty list.
+     */
+    public static OutgoingMessage<NotificationsResponseData> createGetLastNotificationResponse(String trackingId,
+                                                                                               Notification notification) {
+        List<Notification> notifications = notification == null ? Collections.<Notification>emptyList()
+                : Collections.singletonList(notification);
+        return new OutgoingMessage<>(new NotificationsResponseData(trackingId, MessageMethod.GET_LAST, notifications));
     }
 
     public static OutgoingMessage<MessageData> createSuccessResponse(MessageData request) {
@@ -88,5 +108,9 @@ public class ResponseHelper {
 
     public static NetworkUsageResponseData getNetworkUsageResponseData(IncomingMessage message) {
         return new NetworkUsageResponseData(message.getData());
+    }
+
+    public static NotificationsResponseData getNotificationsResponseData(IncomingMessage message) {
+        return new NotificationsResponseData(message.getData());
     }
 }
