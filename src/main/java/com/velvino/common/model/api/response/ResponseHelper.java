@@ -5,13 +5,16 @@ import com.velvino.common.model.api.Calendar;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.Location;
 import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageMethod;
 import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.NetworkUsage;
+import com.velvino.common.model.api.Notification;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ResponseCode;
 import com.velvino.common.model.api.TextMessage;
 import com.velvino.common.model.api.Usage;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,6 +46,21 @@ public class ResponseHelper {
 
     public static OutgoingMessage<MessagesResponseData> createGetMessagesResponse(String trackingId, List<TextMessage> messages) {
         return new OutgoingMessage<>(new MessagesResponseData(trackingId, messages));
+    }
+
+    public static OutgoingMessage<NotificationsResponseData> createGetNotificationsResponse(String trackingId,
+                                                                                        List<? extends Notification> notifications) {
+        return new OutgoingMessage<>(new NotificationsResponseData(trackingId, MessageMethod.GET, notifications));
+    }
+
+    /**
+     * Method GET_LAST; a null notification gives an empty list.
+     */
+    public static OutgoingMessage<NotificationsResponseData> createGetLastNotificationResponse(String trackingId,
+                                                                                               Notification notification) {
+        List<Notification> notifications = notification == null ? Collections.<Notification>emptyList()
+                : Collections.singletonList(notification);
+        return new OutgoingMessage<>(new NotificationsResponseData(trackingId, MessageMethod.GET_LAST, notifications));
     }
 
     public static OutgoingMessage<MessageData> createSuccessResponse(MessageData request) {
@@ -99,5 +117,9 @@ public class ResponseHelper {
 
     public static MessagesResponseData getMessagesResponseData(IncomingMessage message) {
         return new MessagesResponseData(message.getData());
+    }
+
+    public static NotificationsResponseData getNotificationsResponseData(IncomingMessage message) {
+        return new NotificationsResponseData(message.getData());
     }
 }
