@@ -1,0 +1,140 @@
+package com.mivinix.mastermind;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.awareness.Awareness;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.mivinix.mastermind.model.AuthenticationManager;
+import com.mivinix.mastermind.model.ClientManager;
+import com.mivinix.mastermind.model.DataManager;
+import com.mivinix.mastermind.model.webserver.MediaServer;
+import com.mivinix.mastermind.server.MastermindServer;
+import com.samsung.multiscreen.Search;
+import com.velvino.common.model.api.IncomingMessage;
+import com.velvino.common.model.api.MessageData;
+
+import android.support.v7.media.MediaRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's Robolectric tests: the Mastermind server stand-in on loopback with the
+ * server and analytics URLs pointed at it, and, after each test, every app singleton and
+ * stand-in network forgotten (Robolectric keeps static state between tests), so that the next
+ * test's application builds them afresh.
+ */
+public abstract class AppTestSupport {
+
+    protected Application app;
+    protected MastermindServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The phone's default notification sound, which campaign notifications read.
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND,
+                "content://media/internal/audio/media/1");
+        server = new MastermindServer(0);
+        server.start();
+        DataManager.getInstance(app).setServerUrl(server.getUrl());
+        DataManager.getInstance(app).setAnalyticsServerUrl(server.getUrl() + "analytics");
+    }
+
+    @After
+    public void forgetState() throws Exception {
+        server.stop();
+        MediaServer mediaServer = MediaServer.getInstance(8088, app);
+        if (mediaServer.isAlive()) {
+            mediaServer.stop();
+        }
+        resetSingletons(new File(AppTestSupport.class.getResource("/com/mivinix/mastermind/R.class").toURI()).getParentFile(),
+                "com.mivinix.mastermind");
+        MediaRouter.reset();
+        Search.reset();
+        Awareness.reset();
+        Tracker.reset();
+        FirebaseAnalytics.reset();
+        FirebaseMessaging.reset();
+    }
+
+    /** Plays a user who signed in earlier: sign-in is not rebuilt, it only stores the token. */
+    protected void signIn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(AuthenticationManager.PREF_AUTH_TOKEN, "test-token").commit();
+    }
+
+    protected void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The decrypted data of every message that has reached the server stand-in, in order; waits
+     * (idling the main looper, where Volley delivers) until at least count have come.
+     */
+    protected List<MessageData> awaitMessages(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idleMain();
+            List<MessageData> messages = new ArrayList<>();
+            for (MastermindServer.Request request : server.getRequests()) {
+                IncomingMessage incoming = new IncomingMessage(request.body);
+                if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())) {
+                    messages.add(new MessageData(incoming.getData()));
+                }
+            }
+            if (messages.size() >= count || System.currentTimeMillis() > end) {
+                return messages;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message that answers the request with this tracking id, or null when none came. */
+    protected MessageData awaitReply(String trackingId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (MessageData message : awaitMessages(0)) {
+                if (trackingId.equals(message.getTrackingId())) {
+                    return message;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Nulls every static field that holds an instance of its own class (the singletons). */
+    private static void resetSingletons(File dir, String packageName) throws Exception {
+        for (File file : dir.listFiles()) {
+            String name = packageName + "." + file.getName();
+            if (file.isDirectory()) {
+                resetSingletons(file, name);
+            } else if (file.getName().endsWith(".class")) {
+                Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                        AppTestSupport.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}
