@@ -264,9 +264,9 @@ public class ContactsDB implements AuthenticationManager.AuthenticationStateChan
      */
     public ContactData getContactByName(final String name) {
         ContactData contactData = null;
-        // LIKE with no wildcard added compares the whole column, ignoring ASCII case. A row is
+        // LIKE finds the delimited name anywhere in the column, ignoring ASCII case. A row is
         // then accepted only if the queried text contains the contact's best name, ignoring case.
-        Cursor cursor = db.query(DATABASE_TABLE, COLUMN_PROJECTION, KEY_NAME + " LIKE ?", new String[]{ DELIMITER_START + name + DELIMITER_END }, null, null, null);
+        Cursor cursor = db.query(DATABASE_TABLE, COLUMN_PROJECTION, KEY_NAME + " LIKE ?", new String[]{ "%" + DELIMITER_START + name + DELIMITER_END + "%" }, null, null, null);
 
         if (cursor != null) {
             try {
@@ -340,9 +340,9 @@ public class ContactsDB implements AuthenticationManager.AuthenticationStateChan
         if (TextUtils.isEmpty(value)) return contactData;
 
         // Note: Stored values are wrapped in the same delimiters.
-        Cursor cursor = db.query(DATABASE_TABLE, COLUMN_PROJECTION, column + " LIKE ?", new String[]{ DELIMITER_START + value + DELIMITER_END }, null, null, null);
-        // LIKE here compares the whole column, ignoring ASCII case. A '%' or '_' inside value
-        // still acts as a wildcard. Only the first matching row is returned.
+        Cursor cursor = db.query(DATABASE_TABLE, COLUMN_PROJECTION, column + " LIKE ?", new String[]{ "%" + DELIMITER_START + value + DELIMITER_END + "%" }, null, null, null);
+        // LIKE finds the delimited value among the column's values, ignoring ASCII case. A '%' or
+        // '_' inside value still acts as a wildcard. Only the first matching row is returned.
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             String jsonData = cursor.getString(cursor.getColumnIndex(KEY_CONTACT));
