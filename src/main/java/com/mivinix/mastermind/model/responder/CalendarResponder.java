@@ -158,7 +158,7 @@ public class CalendarResponder extends BaseResponder {
         // to every all-day event whatever its date.
         long currentTimeZoneOffset = TimeZone.getDefault().getOffset(new Date().getTime());
 
-        if (!permissionsManager.isGranted(PermissionsManager.CONTACTS_PERMISSION)) {
+        if (!permissionsManager.isGranted(calendarPermission)) {
             return events;
         }
 

@@ -360,7 +360,7 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
             selection = "bucket_id = ? AND height >= 720";
             String bucketId = getBucketId
                     (Environment.getExternalStorageDirectory().toString()
-                            + TvManager.getInstance(context).getPhotosDir());
+                            + "/" + TvManager.getInstance(context).getPhotosDir());
 
             selectionArgs = new String[]{bucketId};
             imageCursor =context.getContentResolver().query(
