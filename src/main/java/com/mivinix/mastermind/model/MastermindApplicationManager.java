@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.mivinix.mastermind.model.androidservice.FirebaseRegistrationService;
+import com.mivinix.mastermind.model.db.PersistedElementsDB;
 
 public class MastermindApplicationManager implements AuthenticationManager.AuthenticationStateChangeListener {
     private ContactsManager contactsManager = null;
@@ -22,14 +23,15 @@ public class MastermindApplicationManager implements AuthenticationManager.Authe
 
 
     /**
-     * Creating this manager also creates the Google services and contacts singletons, and
-     * subscribes to authentication changes.
+     * Creating this manager also creates the Google services and contacts singletons and the
+     * elements store (which keeps the campaign cards), and subscribes to authentication changes.
      */
     private MastermindApplicationManager(Context applicationContext) {
         this.context = applicationContext.getApplicationContext();
         sharedPreferences  = PreferenceManager.getDefaultSharedPreferences(this.context);
         GoogleServicesDataManager.getInstance(context);
         ContactsManager.getInstance(context);
+        PersistedElementsDB.getInstance(context);
 
         authManager = AuthenticationManager.getInstance(context);
         authManager.registerStateChangeListener(this);

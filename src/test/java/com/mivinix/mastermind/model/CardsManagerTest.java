@@ -34,7 +34,6 @@ public class CardsManagerTest extends AppTestSupport {
         signIn();
         server.answer("cards", "{\"cards\":[" + element("CAMPAIGN-1", Card.MODE_CAMPAIGN) + ","
                 + element("CARD-2", Card.MODE_CARD) + "," + element("BOTH-3", Card.MODE_CARD_AND_CAMPAIGN) + "]}");
-        PersistedElementsDB persisted = PersistedElementsDB.getInstance(app);
         ModelTesterActivity activity = Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
 
         activity.createCardsUpdate(null);
@@ -48,6 +47,8 @@ public class CardsManagerTest extends AppTestSupport {
         List<Element> cards = CardsManager.getInstance(app).getCards().getCards();
         assertEquals(3, cards.size());
         assertEquals("CARD-2", cards.get(1).getTrackingId());
+        // The store the app created at its start, listening for the cards.
+        PersistedElementsDB persisted = PersistedElementsDB.getInstance(app);
         List<Element> campaigns = persisted.getElements(Card.MODE_CAMPAIGN, PersistedElementsDB.TYPE_CARD);
         assertEquals(1, campaigns.size());
         assertEquals("CAMPAIGN-1", campaigns.get(0).getTrackingId());
