@@ -1,0 +1,367 @@
+package com.mivinix.mastermind.model.responder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+
+import com.mivinix.mastermind.AppTestSupport;
+import com.mivinix.mastermind.model.ClientManager;
+import com.mivinix.mastermind.model.DataManager;
+import com.mivinix.mastermind.model.MembershipsManager;
+import com.mivinix.mastermind.model.MessageQueue;
+import com.mivinix.mastermind.model.NotificationsManager;
+import com.mivinix.mastermind.model.androidservice.UserNotificationsService;
+import com.mivinix.mastermind.model.datatype.NotificationData;
+import com.mivinix.mastermind.model.db.NotificationDataDB;
+import com.mivinix.mastermind.server.MastermindServer;
+import com.velvino.common.model.api.BatteryData;
+import com.velvino.common.model.api.BatteryHealth;
+import com.velvino.common.model.api.BatteryState;
+import com.velvino.common.model.api.Destination;
+import com.velvino.common.model.api.Direction;
+import com.velvino.common.model.api.IncomingMessage;
+import com.velvino.common.model.api.Location;
+import com.velvino.common.model.api.LocationOptions;
+import com.velvino.common.model.api.MastermindCapability;
+import com.velvino.common.model.api.Memberships;
+import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageService;
+import com.velvino.common.model.api.Mode;
+import com.velvino.common.model.api.Options;
+import com.velvino.common.model.api.OutgoingMessage;
+import com.velvino.common.model.api.ReferencedContact;
+import com.velvino.common.model.api.ReferencedThing;
+import com.velvino.common.model.api.ResponseCode;
+import com.velvino.common.model.api.TextMessage;
+import com.velvino.common.model.api.Usage;
+import com.velvino.common.model.api.UsageStat;
+import com.velvino.common.model.api.command.CommandHelper;
+import com.velvino.common.model.api.notification.NotificationHelper;
+import com.velvino.common.model.api.request.RequestHelper;
+import com.velvino.common.model.api.response.ResponseHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The seven responders of issue 7, each fed as the app feeds the queue (an encrypted message
+ * rebuilt as an IncomingMessage, MessageQueue.onIncomingMessage) and answered to the server
+ * stand-in. Live messages where the phone's side effect is what is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RespondersTest extends AppTestSupport {
+
+    @Before
+    public void signedIn() {
+        signIn();
+    }
+
+    @Test
+    public void wifiOffTurnsWifiOff() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createDisableWifiCommand("wifi"), false)));
+        assertFalse(wifiManager.isWifiEnabled());
+    }
+
+    @Test
+    public void batteryDataComesFromTheStickyBroadcast() throws Exception {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 200)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315).putExtra(BatteryManager.EXTRA_VOLTAGE, 4200)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+        app.sendStickyBroadcast(battery);
+
+        BatteryData expected = new BatteryData();
+        expected.setChargePercentage(21);
+        expected.setState(BatteryState.CHARGING_USB);
+        expected.setTechnology("Li-ion");
+        expected.setTempC(31.5f);
+        expected.setVoltage(4.2f);
+        expected.setHealth(BatteryHealth.GOOD);
+        String id = send(RequestHelper.createGetBatteryDataRequest("battery"), true);
+        assertEquals(json(ResponseHelper.createGetBatteryDataResponse(id, expected)),
+                ResponseHelper.getBatteryDataResponseData(reply(id)).toJSONObject().toString());
+    }
+
+    /**
+     * Usage access is an app-op: denied it gives UNAUTHORIZED; allowed, each app counts its moves
+     * to the foreground in the window, most used first, up to the limit.
+     */
+    @Test
+    public void appUsageNeedsUsageAccess() throws Exception {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        int uid = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).uid;
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Options options = new Options(1);
+        options.setStartTime(1000);
+        options.setEndTime(9000);
+        assertEquals(ResponseCode.UNAUTHORIZED, code(send(RequestHelper.createGetAppUsageRequest("denied", options), true)));
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        UsageStatsManager usageStats = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usageStats).addEvent("com.example.a", 2000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usageStats).addEvent("com.example.b", 3000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usageStats).addEvent("com.example.b", 4000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usageStats).addEvent("com.example.b", 5000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        Usage expected = new Usage();
+        expected.addStat(new UsageStat(new ReferencedThing("com.example.b", "com.example.b"), 2, 4000));
+        String id = send(RequestHelper.createGetAppUsageRequest("usage", options), true);
+        assertEquals(json(ResponseHelper.createGetAppUsageResponse(id, expected)),
+                ResponseHelper.getAppUsageResponseData(reply(id)).toJSONObject().toString());
+    }
+
+    /**
+     * Only the contact's received and sent messages, newest first, whatever spelling of the number
+     * the network stored; drafts are left out.
+     */
+    @Test
+    public void messagesWithAContactFilter() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        SmsProvider sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        sms.add("+1 (512) 555-0100", "Lunch?", 3000, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        sms.add("5125550199", "Someone else", 3500, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        sms.add("5125550100", "Sure", 4000, Telephony.Sms.MESSAGE_TYPE_SENT);
+        sms.add("5125550100", "Draft", 5000, Telephony.Sms.MESSAGE_TYPE_DRAFT);
+        Options options = new Options(10);
+        options.setContact(new ReferencedContact("Ann", "15125550100", null));
+
+        List<TextMessage> expected = Arrays.asList(
+                new TextMessage(new ReferencedContact("5125550100", "5125550100", null), "Sure", 4000, Direction.TO, true),
+                new TextMessage(new ReferencedContact("+1 (512) 555-0100", "+1 (512) 555-0100", null), "Lunch?", 3000,
+                        Direction.FROM, true));
+        String id = send(RequestHelper.createGetMessagesRequest("messages", options), true);
+        assertEquals(json(ResponseHelper.createGetMessagesResponse(id, expected)),
+                ResponseHelper.getMessagesResponseData(reply(id)).toJSONObject().toString());
+    }
+
+    @Test
+    public void sendMessageSendsTheSms() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+
+        String id = send(CommandHelper.createSendMessageMessagingCommand("sms",
+                new ReferencedContact("Ann", "5125550100", null), "See you soon!"), false);
+        assertEquals(ResponseCode.OK, code(id));
+        assertEquals("5125550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("See you soon!", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    /**
+     * The location the Google services handed to DataManager; NOT_FOUND before there is one.
+     */
+    @Test
+    public void locationIsTheLastOneReported() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(ResponseCode.NOT_FOUND, code(send(RequestHelper.createGetLocationRequest("none", new LocationOptions()), true)));
+
+        android.location.Location location = new android.location.Location("fused");
+        location.setLatitude(30.25);
+        location.setLongitude(-97.75);
+        location.setTime(1500000000000L);
+        location.setAccuracy(12.5f);
+        location.setAltitude(150.5);
+        location.setSpeed(3.25f);
+        DataManager.getInstance(app).onLocation(location);
+        String id = send(RequestHelper.createGetLocationRequest("location", new LocationOptions()), true);
+        assertEquals(json(ResponseHelper.createGetLocationResponse(id, new Location(30.25, -97.75, 1500000000000L, 12.5, 150.5, 3.25))),
+                ResponseHelper.getLocationResponseData(reply(id)).toJSONObject().toString());
+    }
+
+    /**
+     * A geo search that a maps app takes; NOT_FOUND while no app can.
+     */
+    @Test
+    public void navigationOpensTheMapsApp() throws Exception {
+        Destination destination = new Destination("Burger King");
+        assertEquals(ResponseCode.NOT_FOUND, code(send(CommandHelper.createStartNavigationCommand("nomaps", destination), false)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createStartNavigationCommand("maps", destination), false)));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("geo:0,0?q=Burger King", started.getData().getScheme() + ":" + started.getData().getSchemeSpecificPart());
+    }
+
+    /**
+     * The referenced app's launcher activity; NOT_FOUND for a package without one.
+     */
+    @Test
+    public void launchStartsTheApp() throws Exception {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, filter);
+
+        assertEquals(ResponseCode.NOT_FOUND, code(send(CommandHelper.createStartReferencedThingCommand("missing",
+                MessageService.APPS, new ReferencedThing("com.example.missing", "Missing")), false)));
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createStartReferencedThingCommand("notes",
+                MessageService.APPS, new ReferencedThing("com.example.notes", "Notes")), false)));
+        assertEquals(notes, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * With notification access the responder hands the request to UserNotificationsService,
+     * which answers under the request's tracking id with the last notification posted.
+     */
+    @Test
+    public void lastNotificationIsAnsweredByTheService() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, UserNotificationsService.class).flattenToString());
+        long now = System.currentTimeMillis();
+        NotificationDataDB.getInstance(app).insertOrUpdateNotificationData("later",
+                new NotificationData("later", "Ann", "Lunch?", null, new String[0], "com.example.chat", now - 1000, false, 0, 2));
+        NotificationDataDB.getInstance(app).insertOrUpdateNotificationData("earlier",
+                new NotificationData("earlier", "Bob", "Hi", null, new String[0], "com.example.chat", now - 2000, false, 0, 1));
+
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the services that the application started
+        }
+        String id = send(RequestHelper.createGetLastNotificationRequest("last"), true);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationsManager.ACTION_SEND_LAST_NOTIFICATION_TO_SERVER, intent.getAction());
+        Robolectric.buildService(UserNotificationsService.class, intent).create().startCommand(0, 1);
+        List<com.velvino.common.model.api.Notification> notifications =
+                ResponseHelper.getNotificationsResponseData(reply(id)).getNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("later", notifications.get(0).getId());
+    }
+
+    /**
+     * Live memberships are stored; a test notification and one without memberships change nothing.
+     */
+    @Test
+    public void membershipsAreStored() throws Exception {
+        Memberships paid = new Memberships(new JSONObject(
+                "{\"memberships\":[{\"type\":\"beta_instant_access\"}],\"capabilities\":{\"call_events\":\"permission\"}}"));
+        MembershipsManager memberships = MembershipsManager.getInstance(app);
+
+        send(NotificationHelper.createMembershipsNotification("test", paid), true);
+        assertFalse(memberships.isPaidUser());
+        send(NotificationHelper.createMembershipsNotification("paid", paid), false);
+        assertTrue(memberships.isPaidUser());
+        assertTrue(memberships.hasPermission(MastermindCapability.CALL_EVENTS));
+        send(NotificationHelper.createMembershipsNotification("missing", null), false);
+        assertTrue(memberships.isPaidUser());
+    }
+
+    /** Feeds the message to the queue as ModelTesterActivity does; gives its tracking id. */
+    private String send(OutgoingMessage<?> message, boolean test) {
+        if (test) {
+            message.getData().setMode(Mode.TEST);
+        }
+        message.encryptData(ClientManager.getInstance(app).getUniqueDeviceID());
+        MessageQueue.getInstance(app).onIncomingMessage(new IncomingMessage(message.toJSONObject().toString()));
+        return message.getData().getTrackingId();
+    }
+
+    private ResponseCode code(String trackingId) throws InterruptedException {
+        MessageData reply = awaitReply(trackingId);
+        assertNotNull(trackingId, reply);
+        return reply.getResponseCode();
+    }
+
+    /** The decrypted reply to this tracking id as the server receives it. */
+    private IncomingMessage reply(String trackingId) throws InterruptedException {
+        code(trackingId);
+        for (MastermindServer.Request request : server.getRequests()) {
+            IncomingMessage incoming = new IncomingMessage(request.body);
+            if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())
+                    && trackingId.equals(new MessageData(incoming.getData()).getTrackingId())) {
+                return incoming;
+            }
+        }
+        throw new AssertionError(trackingId);
+    }
+
+    private static String json(OutgoingMessage<?> message) {
+        return message.getData().toJSONObject().toString();
+    }
+
+    /** The phone's SMS store (authority "sms"), in an in-memory database. */
+    public static class SmsProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE sms (address TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER)");
+            return true;
+        }
+
+        void add(String address, String body, long date, int type) {
+            ContentValues values = new ContentValues();
+            values.put(Telephony.Sms.ADDRESS, address);
+            values.put(Telephony.Sms.BODY, body);
+            values.put(Telephony.Sms.DATE, date);
+            values.put(Telephony.Sms.TYPE, type);
+            values.put(Telephony.Sms.READ, 1);
+            db.insert("sms", null, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
