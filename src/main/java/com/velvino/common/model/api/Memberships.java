@@ -52,7 +52,8 @@ public class Memberships implements Jsonizable {
             membershipsJson.add(membership.toJSONObject());
         }
         JSONObject json = new JSONObject();
-        JsonUtils.put(json, "memberships", JsonUtils.toArray(membershipsJson));
+        // An invalid instance writes no array, so it stays invalid when parsed back.
+        JsonUtils.put(json, "memberships", valid ? JsonUtils.toArray(membershipsJson) : null);
         JsonUtils.put(json, "capabilities", capabilities.toJSONObject());
         return json;
     }

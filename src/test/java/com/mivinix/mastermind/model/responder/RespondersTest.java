@@ -281,7 +281,7 @@ public class RespondersTest extends AppTestSupport {
         send(NotificationHelper.createMembershipsNotification("paid", paid), false);
         assertTrue(memberships.isPaidUser());
         assertTrue(memberships.hasPermission(MastermindCapability.CALL_EVENTS));
-        send(NotificationHelper.createMembershipsNotification("missing", null), false);
+        send(NotificationHelper.createMembershipsNotification("invalid", new Memberships(new JSONObject("{}"))), false);
         assertTrue(memberships.isPaidUser());
     }
 
