@@ -1,0 +1,69 @@
+package com.mivinix.mastermind.model.androidservice;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mivinix.mastermind.AppTestSupport;
+import com.mivinix.mastermind.model.AuthenticationManager;
+import com.mivinix.mastermind.model.MastermindApplicationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseRegistrationServiceTest extends AppTestSupport {
+
+    @Test
+    public void bootAndSignInChangesRegisterTheTokenAndARefreshForcesIt() throws Exception {
+        AuthenticationManager auth = AuthenticationManager.getInstance(app);
+        // A boot starts a new process: the stored sign-in stays, the running manager is gone.
+        auth.unRegisterStateChangeListener(MastermindApplicationManager.getInstance(app));
+        Field instance = MastermindApplicationManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        signIn();
+        new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertFalse(runRegistration().getBooleanExtra(FirebaseTokenMonitorService.FORCE_REFRESH, false));
+        assertTrue(auth.hasFirebaseRegistrationToken());
+        String token = auth.getFirebaseRegistrationToken();
+
+        auth.forceLogout();
+        runRegistration();
+        assertFalse(auth.hasFirebaseRegistrationToken());
+
+        signIn();
+        runRegistration();
+        assertTrue(auth.hasFirebaseRegistrationToken());
+        assertFalse(token.equals(auth.getFirebaseRegistrationToken()));
+
+        Robolectric.buildService(FirebaseTokenMonitorService.class).create().get().onTokenRefresh();
+        assertFalse(auth.hasFirebaseRegistrationToken());
+        assertTrue(runRegistration().getBooleanExtra(FirebaseTokenMonitorService.FORCE_REFRESH, false));
+        assertTrue(auth.hasFirebaseRegistrationToken());
+    }
+
+    /** Runs the registration service the app started, to its end; returns its start intent. */
+    private Intent runRegistration() throws Exception {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!FirebaseRegistrationService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        ServiceController<FirebaseRegistrationService> controller =
+                Robolectric.buildService(FirebaseRegistrationService.class, start).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        return start;
+    }
+}

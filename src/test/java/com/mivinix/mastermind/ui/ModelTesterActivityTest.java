@@ -1,0 +1,290 @@
+package com.mivinix.mastermind.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.mivinix.mastermind.AppTestSupport;
+import com.mivinix.mastermind.R;
+import com.mivinix.mastermind.model.AuthenticationManager;
+import com.mivinix.mastermind.model.CardsManager;
+import com.mivinix.mastermind.model.ClientManager;
+import com.mivinix.mastermind.model.DataManager;
+import com.mivinix.mastermind.model.UniqueIdCreator;
+import com.mivinix.mastermind.model.androidservice.TVConnectivityService;
+import com.mivinix.mastermind.model.db.PersistedElementsDB;
+import com.mivinix.mastermind.server.MastermindServer;
+import com.velvino.common.model.api.Card;
+import com.velvino.common.model.api.Element;
+import com.velvino.common.model.api.IncomingMessage;
+import com.velvino.common.model.api.MessageCategory;
+import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.ResponseCode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelTesterActivityTest extends AppTestSupport {
+
+    @Test
+    public void opensSignedInAndClosesSignedOut() throws Exception {
+        signIn();
+        ActivityController<ModelTesterActivity> screen = Robolectric.buildActivity(ModelTesterActivity.class).setup();
+        assertFalse(screen.get().isFinishing());
+        // On show, the screen reports the phone's accounts to the server.
+        assertEquals(MessageCategory.USER_DATA, awaitMessages(1).get(0).getCategory());
+
+        AuthenticationManager.getInstance(app).forceLogout();
+        screen.pause().resume();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void runModelTestAnswersTheServerWithThePhonesData() throws Exception {
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE);
+        long begin = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+        Robolectric.setupContentProvider(Rows.class, CalendarContract.AUTHORITY).rows.put("/instances",
+                new Object[]{7L, begin, begin + TimeUnit.HOURS.toMillis(1), "Standup", "Daily", 0, 1L, "Work", "Room 4"});
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        addActivity("com.example.maps", Intent.ACTION_VIEW, "geo", Intent.CATEGORY_DEFAULT);
+        Location location = new Location("gps");
+        location.setLatitude(30.25);
+        location.setLongitude(-97.75);
+        DataManager.getInstance(app).onLocation(location);
+        Intent tvIntent = new Intent(app, TVConnectivityService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TVConnectivityService.class),
+                Robolectric.buildService(TVConnectivityService.class, tvIntent).create().get().onBind(tvIntent));
+        ModelTesterActivity screen = open();
+
+        // The screen takes the next unique ids, one per message in its fixed order.
+        int first = UniqueIdCreator.getInstance(app).getUniqueInt() + 1;
+        click(screen, R.string.run_model_test);
+
+        assertTrue(reply(first, MessageCategory.CALENDAR, ResponseCode.OK).contains("\"Standup\""));
+        assertTrue(reply(first + 11, MessageCategory.BATTERY, ResponseCode.OK).contains("\"charge_percentage\":42"));
+        reply(first + 14, MessageCategory.RING, ResponseCode.OK);
+        reply(first + 15, MessageCategory.CASTING, ResponseCode.PRECONDITION_REQUIRED);
+        reply(first + 17, MessageCategory.NAVIGATION, ResponseCode.OK);
+        reply(first + 18, MessageCategory.TELEPHONY, ResponseCode.OK);
+        assertTrue(reply(first + 21, MessageCategory.LOCATION, ResponseCode.OK).contains("\"latitude\":30.25"));
+    }
+
+    @Test
+    public void campaignButtonsPostTheirNotificationsAndKeepCardCampaigns() throws Exception {
+        signIn();
+        ModelTesterActivity screen = open();
+        click(screen, R.string.rich_campaign_notification);
+        assertNotification("Mastermind by Example Labs", "6 ways to become more productive", "Details", "Permissions");
+        click(screen, R.string.multi_element_campaign);
+        assertNotification("New Features", "Get my status update", "Details", "Permissions");
+        click(screen, R.string.campaign_notification);
+        assertNotification("Get Notifications", "Ask Mastermind to Get My Notifications", "Permissions");
+        click(screen, R.string.closed_beta_payment_campaign);
+        assertNotification("Mastermind Beta", null, "Learn More", "Instant Access");
+        click(screen, R.string.grant_permission_notification);
+        assertNotification("Mastermind needs Permission", null, "Permissions");
+
+        List<Element> kept = PersistedElementsDB.getInstance(app).getElements(Card.MODE_CARD_AND_CAMPAIGN,
+                PersistedElementsDB.TYPE_CAMPAIGN);
+        assertEquals(1, kept.size());
+        assertEquals("COLL-0000001", kept.get(0).getTrackingId());
+    }
+
+    @Test
+    public void launchRandomAppAsksToStartALaunchableApp() throws Exception {
+        signIn();
+        addActivity("com.example.notes", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER);
+        ModelTesterActivity screen = open();
+        int id = UniqueIdCreator.getInstance(app).getUniqueInt() + 1;
+        click(screen, R.string.launch_random_app);
+        reply(id, MessageCategory.LAUNCH, ResponseCode.OK);
+    }
+
+    @Test
+    public void cardsUpdateKeepsTheServersCards() throws Exception {
+        signIn();
+        server.answer("cards", "{\"cards\":[{\"tracking_id\":\"CARD-1\",\"id\":\"c1\",\"type\":\"generic\","
+                + "\"title\":\"Weather\",\"mode\":\"3\"}]}");
+        click(open(), R.string.cards_update);
+        long end = System.currentTimeMillis() + 10000;
+        while (CardsManager.getInstance(app).getCards() == null && System.currentTimeMillis() < end) {
+            idleMain();
+            Thread.sleep(20);
+        }
+        assertNotNull(CardsManager.getInstance(app).getCards());
+        assertEquals("CARD-1", CardsManager.getInstance(app).getCards().getCards().get(0).getTrackingId());
+    }
+
+    @Test
+    public void lookupShowsTheContactRejectsEmptyInputAndNeedsContacts() throws Exception {
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Map<String, Object[]> contacts = Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY).rows;
+        contacts.put("/contacts", new Object[]{"1", "Ada Lovelace", 0, 0L, 0});
+        contacts.put("/data/phones", new Object[]{"1", "5125550100", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+        ModelTesterActivity screen = open();
+        EditText input = screen.findViewById(R.id.edit_lookup_phone);
+        input.setText("5125550100");
+        click(screen, R.string.lookup_phone);
+        assertEquals("Ada Lovelace (5125550100)", input.getText().toString());
+
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleMain();
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ModelTesterActivity denied = open();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(denied.findViewById(R.id.edit_lookup_phone).isEnabled());
+        assertFalse(denied.findViewById(R.id.button_lookup_phone).isEnabled());
+    }
+
+    private ModelTesterActivity open() {
+        return Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
+    }
+
+    /** Clicks the screen's button with this text, as a user would. */
+    static void click(ModelTesterActivity screen, int text) {
+        ViewGroup buttons = (ViewGroup) screen.findViewById(R.id.spinner).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View child = buttons.getChildAt(i);
+            if (child instanceof Button && screen.getString(text).contentEquals(((Button) child).getText())) {
+                assertTrue(child.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + screen.getString(text));
+    }
+
+    /** A phone activity that takes intents of this action, scheme and category. */
+    private void addActivity(String packageName, String action, String scheme, String category) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** The decrypted answer to the request with this tracking id, checked for its category and code. */
+    private String reply(int trackingId, MessageCategory category, ResponseCode code) throws Exception {
+        MessageData reply = awaitReply(String.valueOf(trackingId));
+        assertNotNull("no reply to " + category, reply);
+        assertEquals(category, reply.getCategory());
+        assertEquals(category.toString(), code, reply.getResponseCode());
+        for (MastermindServer.Request request : server.getRequests()) {
+            IncomingMessage incoming = new IncomingMessage(request.body);
+            if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())
+                    && String.valueOf(trackingId).equals(new MessageData(incoming.getData()).getTrackingId())) {
+                return incoming.getData();
+            }
+        }
+        throw new AssertionError();
+    }
+
+    /** The one campaign notification shows this title, text (unless null) and buttons. */
+    private void assertNotification(String title, String text, String... buttons) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.get(0);
+        assertEquals(title, String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        if (text != null) {
+            assertEquals(text, String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : notification.actions) {
+            titles.add(String.valueOf(action.title));
+        }
+        assertEquals(Arrays.asList(buttons), titles);
+    }
+
+    /** Plays a provider of the phone's data: each path prefix answers its one row. */
+    public static class Rows extends ContentProvider {
+        final Map<String, Object[]> rows = new LinkedHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map.Entry<String, Object[]> row : rows.entrySet()) {
+                if (uri.getPath().startsWith(row.getKey())) {
+                    cursor.addRow(row.getValue());
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
