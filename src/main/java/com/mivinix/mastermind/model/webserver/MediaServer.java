@@ -53,7 +53,7 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
     private static final Object lock = new Object();
     private Context context;
     private String ipAddress;
-    private ArrayList<MediaData> photos;
+    private ArrayList<MediaData> photos = new ArrayList<>();
     private ArrayList<MediaData> videos = new ArrayList<>();
     private Bitmap backgroundBitmap;
 

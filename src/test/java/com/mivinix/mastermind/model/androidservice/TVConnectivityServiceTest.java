@@ -1,0 +1,136 @@
+package com.mivinix.mastermind.model.androidservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.state.Weather;
+import com.google.android.gms.cast.CastDevice;
+import com.mivinix.mastermind.AppTestSupport;
+import com.mivinix.mastermind.model.DataManager;
+import com.mivinix.mastermind.model.TvManager;
+import com.mivinix.mastermind.model.webserver.MediaServer;
+import com.velvino.common.model.api.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TVConnectivityServiceTest extends AppTestSupport {
+
+    /**
+     * A Cast TV on the stand-in network saved as the default TV, a signed-up user, the weather
+     * that Awareness reports; then the connect action, as TVConnectivityService.startActionConnect
+     * sends it. Returns the messages the TV received.
+     */
+    private List<String> connectToDefaultTv() throws Exception {
+        CastDevice tv = new CastDevice("tv-1", "Living Room");
+        MediaRouter.addTv(tv);
+        TvManager.getInstance(app).setDefaultTV("Living Room");
+        DataManager.getInstance(app).setUser(new User(new JSONObject("{\"first_name\":\"Ada\",\"last_name\":\"Byron\"}")));
+        Awareness.setWeather(new Weather() {
+            @Override
+            public float getTemperature(int temperatureUnit) {
+                return temperatureUnit == CELSIUS ? 21.5f : 70.7f;
+            }
+
+            @Override
+            public int[] getConditions() {
+                return new int[]{CONDITION_RAINY};
+            }
+        });
+        GoogleApiServiceTest.connectGoogleApiService(app);
+
+        Robolectric.buildService(TVConnectivityService.class,
+                new Intent(app, TVConnectivityService.class).setAction("com.mivinix.mastermind.services.action.CONNECT"))
+                .create().startCommand(0, 1);
+        idleMain();
+        assertTrue(MediaServer.getInstance(8088, app).isAlive());
+        return tv.getMessages();
+    }
+
+    @Test
+    public void connectFindsTheDefaultTvAndSendsItUserMediaAndWeather() throws Exception {
+        // The phone's photo library: one photo, read through MediaStore.
+        final File photo = new File(app.getCacheDir(), "beach.jpg");
+        assertTrue(photo.createNewFile());
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "title", "mime_type"});
+                cursor.addRow(new Object[]{1, photo.getPath(), 1920, 1080, "Beach", "image/jpeg"});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        List<String> messages = connectToDefaultTv();
+
+        assertFalse(messages.isEmpty());
+        JSONObject connect = new JSONObject(messages.get(0));
+        assertEquals("connect", connect.getJSONObject("message").getString("type"));
+        assertEquals("Ada", connect.getJSONObject("user").getString("firstName"));
+        assertEquals("Byron", connect.getJSONObject("user").getString("lastName"));
+        JSONObject media = connect.getJSONObject("media");
+        assertEquals(1, media.getInt("imageCount"));
+        assertEquals(MediaServer.getInstance(8088, app).getPhotosUrl(), media.getString("imageUrl"));
+        JSONObject weather = connect.getJSONObject("weather");
+        assertEquals("21", weather.getString("tempC"));
+        assertEquals("70", weather.getString("tempF"));
+        assertEquals("Rainy", weather.getString("description"));
+    }
+
+    /** The photos are optional: without their permission the TV still gets the connect message. */
+    @Test
+    public void connectWithoutThePhotosPermissionStillSendsTheConnectMessage() throws Exception {
+        List<String> messages = connectToDefaultTv();
+
+        assertFalse(messages.isEmpty());
+        JSONObject connect = new JSONObject(messages.get(0));
+        assertEquals("connect", connect.getJSONObject("message").getString("type"));
+        assertEquals(0, connect.getJSONObject("media").getInt("imageCount"));
+    }
+}
