@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -72,37 +70,12 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         // The phone's photo library: one photo, read through MediaStore.
         final File photo = new File(app.getCacheDir(), "beach.jpg");
         assertTrue(photo.createNewFile());
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
+        ShadowContentResolver.registerProviderInternal("media", new QueryProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "title", "mime_type"});
                 cursor.addRow(new Object[]{1, photo.getPath(), 1920, 1080, "Beach", "image/jpeg"});
                 return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

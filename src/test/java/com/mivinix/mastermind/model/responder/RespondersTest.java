@@ -12,7 +12,6 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +318,7 @@ public class RespondersTest extends AppTestSupport {
     }
 
     /** The phone's SMS store (authority "sms"), in an in-memory database. */
-    public static class SmsProvider extends ContentProvider {
+    public static class SmsProvider extends QueryProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -342,26 +341,6 @@ public class RespondersTest extends AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
