@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (messages go to and come from the FCM server, which is not
 // here): a data message, built by the app to send upstream or by a run to play one FCM delivers.
+// Only its data is kept; the address, id and time to live matter to the FCM server alone.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -7,15 +8,9 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    private final String to;
-    private final String messageId;
-    private final int ttl;
     private final Map<String, String> data;
 
-    private RemoteMessage(String to, String messageId, int ttl, Map<String, String> data) {
-        this.to = to;
-        this.messageId = messageId;
-        this.ttl = ttl;
+    private RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
@@ -24,40 +19,22 @@ public final class RemoteMessage {
         return null;
     }
 
-    public String getTo() {
-        return to;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public int getTtl() {
-        return ttl;
-    }
-
     public Map<String, String> getData() {
         return data;
     }
 
     public static class Builder {
 
-        private final String to;
         private final Map<String, String> data = new HashMap<>();
-        private String messageId;
-        private int ttl;
 
         public Builder(String to) {
-            this.to = to;
         }
 
         public Builder setMessageId(String messageId) {
-            this.messageId = messageId;
             return this;
         }
 
         public Builder setTtl(int ttl) {
-            this.ttl = ttl;
             return this;
         }
 
@@ -67,7 +44,7 @@ public final class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(to, messageId, ttl, new HashMap<>(data));
+            return new RemoteMessage(new HashMap<>(data));
         }
     }
 }

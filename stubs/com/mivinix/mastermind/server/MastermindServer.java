@@ -89,30 +89,12 @@ public class MastermindServer {
         return new ArrayList<>(requests);
     }
 
-    /**
-     * Waits until request number index (0 = the first) has come, at most timeoutMillis; null if it
-     * has not come by then.
-     */
-    public synchronized Request awaitRequest(int index, long timeoutMillis)
-            throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (requests.size() <= index) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return null;
-            }
-            wait(left);
-        }
-        return requests.get(index);
-    }
-
     private void onRequest(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
         String answer;
         synchronized (this) {
             requests.add(new Request(exchange.getRequestURI().getPath(),
                     exchange.getRequestHeaders().getFirst("AccessToken"), body));
-            notifyAll();
             String category = categoryOf(body);
             answer = (category == null) ? null : answers.get(category);
         }
