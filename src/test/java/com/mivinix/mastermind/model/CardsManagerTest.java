@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivinix.mastermind.AppTestSupport;
+import com.mivinix.mastermind.R;
 import com.mivinix.mastermind.model.db.PersistedElementsDB;
 import com.mivinix.mastermind.ui.ModelTesterActivity;
+import com.mivinix.mastermind.ui.ModelTesterActivityTest;
 import com.velvino.common.model.api.Card;
 import com.velvino.common.model.api.Element;
 
@@ -36,7 +38,7 @@ public class CardsManagerTest extends AppTestSupport {
                 + element("CARD-2", Card.MODE_CARD) + "," + element("BOTH-3", Card.MODE_CARD_AND_CAMPAIGN) + "]}");
         ModelTesterActivity activity = Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
 
-        activity.createCardsUpdate(null);
+        ModelTesterActivityTest.click(activity, R.string.cards_update);
         long end = System.currentTimeMillis() + 10000;
         while (CardsManager.getInstance(app).getCards() == null && System.currentTimeMillis() < end) {
             idleMain();

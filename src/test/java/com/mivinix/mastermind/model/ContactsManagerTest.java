@@ -7,6 +7,7 @@ import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -50,18 +51,19 @@ public class ContactsManagerTest extends AppTestSupport {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ModelTesterActivity activity = Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
         EditText input = (EditText) activity.findViewById(R.id.edit_lookup_phone);
+        View lookup = activity.findViewById(R.id.button_lookup_phone);
 
         input.setText("+1 (512) 555-0199");
-        activity.lookupPhone(null);
+        lookup.performClick();
         assertEquals("+1 (512) 555-0199 (+1 (512) 555-0199)", input.getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         input.setText("+1 (512) 555-0199");
-        activity.lookupPhone(null);
+        lookup.performClick();
         assertEquals("Ann Example (5125550199)", input.getText().toString());
 
         input.setText("512 555 0100");
-        activity.lookupPhone(null);
+        lookup.performClick();
         assertEquals("512 555 0100 (512 555 0100)", input.getText().toString());
     }
 }

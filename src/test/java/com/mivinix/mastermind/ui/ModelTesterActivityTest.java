@@ -141,33 +141,11 @@ public class ModelTesterActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void cardsUpdateKeepsTheServersCards() throws Exception {
-        signIn();
-        server.answer("cards", "{\"cards\":[{\"tracking_id\":\"CARD-1\",\"id\":\"c1\",\"type\":\"generic\","
-                + "\"title\":\"Weather\",\"mode\":\"3\"}]}");
-        click(open(), R.string.cards_update);
-        long end = System.currentTimeMillis() + 10000;
-        while (CardsManager.getInstance(app).getCards() == null && System.currentTimeMillis() < end) {
-            idleMain();
-            Thread.sleep(20);
-        }
-        assertNotNull(CardsManager.getInstance(app).getCards());
-        assertEquals("CARD-1", CardsManager.getInstance(app).getCards().getCards().get(0).getTrackingId());
-    }
-
-    @Test
-    public void lookupShowsTheContactRejectsEmptyInputAndNeedsContacts() throws Exception {
+    public void lookupRejectsEmptyInputAndNeedsContacts() throws Exception {
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Map<String, Object[]> contacts = Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY).rows;
-        contacts.put("/contacts", new Object[]{"1", "Ada Lovelace", 0, 0L, 0});
-        contacts.put("/data/phones", new Object[]{"1", "5125550100", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
         ModelTesterActivity screen = open();
         EditText input = screen.findViewById(R.id.edit_lookup_phone);
-        input.setText("5125550100");
-        click(screen, R.string.lookup_phone);
-        assertEquals("Ada Lovelace (5125550100)", input.getText().toString());
-
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleMain();
@@ -188,7 +166,7 @@ public class ModelTesterActivityTest extends AppTestSupport {
     }
 
     /** Clicks the screen's button with this text, as a user would. */
-    static void click(ModelTesterActivity screen, int text) {
+    public static void click(ModelTesterActivity screen, int text) {
         ViewGroup buttons = (ViewGroup) screen.findViewById(R.id.spinner).getParent();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View child = buttons.getChildAt(i);
