@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsManagerTest extends AppTestSupport {
 
-    /** The phone's contacts: Ann, whose mobile number is stored as 5125550199. */
+    /** The phone's contacts: Ann, whose mobile number is stored as 5125550199, and her work number. */
     public static class PhoneContacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -34,6 +34,7 @@ public class ContactsManagerTest extends AppTestSupport {
                 cursor.addRow(new Object[] {"7", "Ann Example", 3, 1000L, 1});
             } else if (uri.equals(Phone.CONTENT_URI)) {
                 cursor.addRow(new Object[] {"7", "5125550199", Phone.TYPE_MOBILE});
+                cursor.addRow(new Object[] {"7", "512-555-0142", Phone.TYPE_WORK});
             } else if (uri.equals(Email.CONTENT_URI)) {
                 cursor.addRow(new Object[] {"7", "ann@example.com"});
             }
@@ -42,7 +43,7 @@ public class ContactsManagerTest extends AppTestSupport {
     }
 
     /**
-     * The test screen's lookup: a stored contact's number in another spelling finds the contact
+     * The test screen's lookup: a stored contact's numbers, in another spelling, find the contact
      * once the contacts may be read; before that, and for an unknown number, the number is kept.
      */
     @Test
@@ -59,6 +60,9 @@ public class ContactsManagerTest extends AppTestSupport {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         input.setText("+1 (512) 555-0199");
+        lookup.performClick();
+        assertEquals("Ann Example (5125550199)", input.getText().toString());
+        input.setText("(512) 555-0142");
         lookup.performClick();
         assertEquals("Ann Example (5125550199)", input.getText().toString());
 

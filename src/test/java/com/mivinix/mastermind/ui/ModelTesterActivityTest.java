@@ -76,8 +76,7 @@ public class ModelTesterActivityTest extends AppTestSupport {
     @Test
     public void runModelTestAnswersTheServerWithThePhonesData() throws Exception {
         signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
         long begin = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
         Robolectric.setupContentProvider(Rows.class, CalendarContract.AUTHORITY).rows.put("/instances",
