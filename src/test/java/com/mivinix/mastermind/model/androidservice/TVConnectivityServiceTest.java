@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.awareness.Awareness;
@@ -67,14 +68,19 @@ public class TVConnectivityServiceTest extends AppTestSupport {
 
     @Test
     public void connectFindsTheDefaultTvAndSendsItUserMediaAndWeather() throws Exception {
-        // The phone's photo library: one photo, read through MediaStore.
+        // The phone's photo library, read through MediaStore: one photo, in the camera folder
+        // (MediaStore's bucket id is the hash of the folder's lower-cased path).
         final File photo = new File(app.getCacheDir(), "beach.jpg");
         assertTrue(photo.createNewFile());
+        final String cameraBucket = String.valueOf(
+                (Environment.getExternalStorageDirectory() + "/DCIM/Camera").toLowerCase().hashCode());
         ShadowContentResolver.registerProviderInternal("media", new QueryProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "title", "mime_type"});
-                cursor.addRow(new Object[]{1, photo.getPath(), 1920, 1080, "Beach", "image/jpeg"});
+                if (args != null && args[0].equals(cameraBucket)) {
+                    cursor.addRow(new Object[]{1, photo.getPath(), 1920, 1080, "Beach", "image/jpeg"});
+                }
                 return cursor;
             }
         });
