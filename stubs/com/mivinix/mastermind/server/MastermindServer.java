@@ -39,11 +39,6 @@ public class MastermindServer {
             this.accessToken = accessToken;
             this.body = body;
         }
-
-        @Override
-        public String toString() {
-            return "Request{path=" + path + ", accessToken=" + accessToken + ", body=" + body + '}';
-        }
     }
 
     private final int port;
@@ -67,10 +62,15 @@ public class MastermindServer {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer stopping;
+        synchronized (this) {
+            stopping = server;
             server = null;
+        }
+        // Outside the lock: stop waits for a request still being handled, which takes the lock.
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 

@@ -25,6 +25,7 @@ import com.velvino.common.model.api.MessageData;
 
 import android.support.v7.media.MediaRouter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -89,26 +90,35 @@ public abstract class AppTestSupport {
      * The decrypted data of every message that has reached the server stand-in, in order; waits
      * (idling the main looper, where Volley delivers) until at least count have come.
      */
-    protected List<MessageData> awaitMessages(int count) throws InterruptedException {
+    protected List<JSONObject> awaitData(int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idleMain();
-            List<MessageData> messages = new ArrayList<>();
+            List<JSONObject> data = new ArrayList<>();
             for (MastermindServer.Request request : server.getRequests()) {
                 IncomingMessage incoming = new IncomingMessage(request.body);
                 if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())) {
-                    messages.add(new MessageData(incoming.getData()));
+                    data.add(new JSONObject(incoming.getData()));
                 }
             }
-            if (messages.size() >= count || System.currentTimeMillis() > end) {
-                return messages;
+            if (data.size() >= count || System.currentTimeMillis() > end) {
+                return data;
             }
             Thread.sleep(20);
         }
     }
 
+    /** awaitData's messages, read as MessageData. */
+    protected List<MessageData> awaitMessages(int count) throws Exception {
+        List<MessageData> messages = new ArrayList<>();
+        for (JSONObject data : awaitData(count)) {
+            messages.add(new MessageData(data.toString()));
+        }
+        return messages;
+    }
+
     /** The message that answers the request with this tracking id, or null when none came. */
-    protected MessageData awaitReply(String trackingId) throws InterruptedException {
+    protected MessageData awaitReply(String trackingId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (MessageData message : awaitMessages(0)) {

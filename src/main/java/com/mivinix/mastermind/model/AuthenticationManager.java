@@ -90,11 +90,15 @@ public class AuthenticationManager {
     }
 
     /**
-     * A null token is stored as none. Listeners are told the current state.
+     * A null token is stored as none. Listeners are told the current state; a signed-in user's
+     * new token is handed to the server, which addresses its FCM messages to it.
      */
     public void setFirebaseRegistrationToken(String token) {
         sharedPreferences.edit().putString(PREF_FIREBASE_REGISTRATION_TOKEN, token).commit();
         notifyListeners(isAuthenticated());
+        if (isAuthenticated() && !TextUtils.isEmpty(token)) {
+            ClientManager.getInstance(context).sendClientInfo();
+        }
     }
 
     public void clearFirebaseRegistrationToken() {

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.CalendarContract;
@@ -30,9 +31,7 @@ import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.R;
 import com.mivinix.mastermind.model.AuthenticationManager;
 import com.mivinix.mastermind.model.ClientManager;
-import com.mivinix.mastermind.model.DataManager;
 import com.mivinix.mastermind.model.UniqueIdCreator;
-import com.mivinix.mastermind.model.androidservice.TVConnectivityService;
 import com.mivinix.mastermind.model.db.PersistedElementsDB;
 import com.mivinix.mastermind.server.MastermindServer;
 import com.velvino.common.model.api.Card;
@@ -84,13 +83,10 @@ public class ModelTesterActivityTest extends AppTestSupport {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
         addActivity("com.example.maps", Intent.ACTION_VIEW, "geo", Intent.CATEGORY_DEFAULT);
-        Location location = new Location("gps");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(30.25);
         location.setLongitude(-97.75);
-        DataManager.getInstance(app).onLocation(location);
-        Intent tvIntent = new Intent(app, TVConnectivityService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TVConnectivityService.class),
-                Robolectric.buildService(TVConnectivityService.class, tvIntent).create().get().onBind(tvIntent));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         ModelTesterActivity screen = open();
 
         // The screen takes the next unique ids, one per message in its fixed order.

@@ -114,10 +114,7 @@ public class GoogleApiService extends Service {
 
         if (location != null) {
             for (GoogleLocationListener listener : new HashSet<>(locationListeners)) {
-                try {
-                    listener.onLocation(location);
-                } catch (Exception e) {
-                }
+                listener.onLocation(location);
             }
         }
     }
@@ -131,10 +128,7 @@ public class GoogleApiService extends Service {
             public void onResult(PlacesResult placesResult) {
                 if (placesResult.getStatus().isSuccess()) {
                     for (GooglePlacesListener listener : new HashSet<>(placesListeners)) {
-                        try {
-                            listener.onPlaces(placesResult);
-                        } catch (Exception e) {
-                        }
+                        listener.onPlaces(placesResult);
                     }
                 }
             }
@@ -147,10 +141,7 @@ public class GoogleApiService extends Service {
             public void onResult(WeatherResult weatherResult) {
                 if (weatherResult.getStatus().isSuccess()) {
                     for (GoogleWeatherListener listener : new HashSet<>(weatherListeners)) {
-                        try {
-                            listener.onWeather(weatherResult);
-                        } catch (Exception e) {
-                        }
+                        listener.onWeather(weatherResult);
                     }
                 }
             }

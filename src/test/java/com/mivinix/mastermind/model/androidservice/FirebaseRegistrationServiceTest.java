@@ -1,5 +1,6 @@
 package com.mivinix.mastermind.model.androidservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.model.AuthenticationManager;
 import com.mivinix.mastermind.model.MastermindApplicationManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseRegistrationServiceTest extends AppTestSupport {
@@ -34,6 +39,7 @@ public class FirebaseRegistrationServiceTest extends AppTestSupport {
         assertFalse(runRegistration().getBooleanExtra(FirebaseTokenMonitorService.FORCE_REFRESH, false));
         assertTrue(auth.hasFirebaseRegistrationToken());
         String token = auth.getFirebaseRegistrationToken();
+        assertEquals(Arrays.asList(token), sentTokens(1));
 
         auth.forceLogout();
         runRegistration();
@@ -43,11 +49,24 @@ public class FirebaseRegistrationServiceTest extends AppTestSupport {
         runRegistration();
         assertTrue(auth.hasFirebaseRegistrationToken());
         assertFalse(token.equals(auth.getFirebaseRegistrationToken()));
+        assertEquals(Arrays.asList(token, auth.getFirebaseRegistrationToken()), sentTokens(2));
 
         Robolectric.buildService(FirebaseTokenMonitorService.class).create().get().onTokenRefresh();
         assertFalse(auth.hasFirebaseRegistrationToken());
         assertTrue(runRegistration().getBooleanExtra(FirebaseTokenMonitorService.FORCE_REFRESH, false));
         assertTrue(auth.hasFirebaseRegistrationToken());
+        assertEquals(auth.getFirebaseRegistrationToken(), sentTokens(3).get(2));
+    }
+
+    /** The Firebase tokens of the client updates that reached the server, once count messages have come. */
+    private List<String> sentTokens(int count) throws Exception {
+        List<String> tokens = new ArrayList<>();
+        for (JSONObject data : awaitData(count)) {
+            if (data.has("client")) {
+                tokens.add(data.getJSONObject("client").getString("firebase_registration_token"));
+            }
+        }
+        return tokens;
     }
 
     /** Runs the registration service the app started, to its end; returns its start intent. */

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.support.v7.media.MediaRouter;
 
@@ -27,12 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TVConnectivityServiceTest extends AppTestSupport {
 
     /**
@@ -56,7 +68,10 @@ public class TVConnectivityServiceTest extends AppTestSupport {
                 return new int[]{CONDITION_RAINY};
             }
         });
-        GoogleApiServiceTest.connectGoogleApiService(app);
+        // The phone on Wi-Fi at this machine's loopback address, where the TV reaches the media server.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         Robolectric.buildService(TVConnectivityService.class,
                 new Intent(app, TVConnectivityService.class).setAction("com.mivinix.mastermind.services.action.CONNECT"))
@@ -71,7 +86,9 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         // The phone's photo library, read through MediaStore: one photo, in the camera folder
         // (MediaStore's bucket id is the hash of the folder's lower-cased path).
         final File photo = new File(app.getCacheDir(), "beach.jpg");
-        assertTrue(photo.createNewFile());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         final String cameraBucket = String.valueOf(
                 (Environment.getExternalStorageDirectory() + "/DCIM/Camera").toLowerCase().hashCode());
         ShadowContentResolver.registerProviderInternal("media", new QueryProvider() {
@@ -79,7 +96,7 @@ public class TVConnectivityServiceTest extends AppTestSupport {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "width", "height", "title", "mime_type"});
                 if (args != null && args[0].equals(cameraBucket)) {
-                    cursor.addRow(new Object[]{1, photo.getPath(), 1920, 1080, "Beach", "image/jpeg"});
+                    cursor.addRow(new Object[]{1, photo.getPath(), 960, 720, "Beach", "image/jpeg"});
                 }
                 return cursor;
             }
@@ -96,6 +113,12 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         JSONObject media = connect.getJSONObject("media");
         assertEquals(1, media.getInt("imageCount"));
         assertEquals(MediaServer.getInstance(8088, app).getPhotosUrl(), media.getString("imageUrl"));
+        // The TV fetches the photo scaled to the height it asks for.
+        try (InputStream in = new URL(media.getString("imageUrl") + "?i=1&h=360").openStream()) {
+            Bitmap fetched = BitmapFactory.decodeStream(in);
+            assertEquals(480, fetched.getWidth());
+            assertEquals(360, fetched.getHeight());
+        }
         JSONObject weather = connect.getJSONObject("weather");
         assertEquals("21", weather.getString("tempC"));
         assertEquals("70", weather.getString("tempF"));

@@ -294,14 +294,14 @@ public class RespondersTest extends AppTestSupport {
         return message.getData().getTrackingId();
     }
 
-    private ResponseCode code(String trackingId) throws InterruptedException {
+    private ResponseCode code(String trackingId) throws Exception {
         MessageData reply = awaitReply(trackingId);
         assertNotNull(trackingId, reply);
         return reply.getResponseCode();
     }
 
     /** The decrypted reply to this tracking id as the server receives it. */
-    private IncomingMessage reply(String trackingId) throws InterruptedException {
+    private IncomingMessage reply(String trackingId) throws Exception {
         code(trackingId);
         for (MastermindServer.Request request : server.getRequests()) {
             IncomingMessage incoming = new IncomingMessage(request.body);
