@@ -16,7 +16,6 @@ public class Search {
 
     private volatile boolean searching;
     private OnServiceFoundListener onServiceFoundListener;
-    private OnServiceLostListener onServiceLostListener;
 
     public interface OnServiceFoundListener {
 
@@ -35,8 +34,8 @@ public class Search {
         onServiceFoundListener = listener;
     }
 
+    /** No TV leaves the stand-in network, so none is lost. */
     public void setOnServiceLostListener(OnServiceLostListener listener) {
-        onServiceLostListener = listener;
     }
 
     public boolean isSearching() {
@@ -51,7 +50,7 @@ public class Search {
                 started.add(this);
             }
             for (Service tv : network) {
-                post(tv, true);
+                post(tv);
             }
         }
         return true;
@@ -65,17 +64,15 @@ public class Search {
         return true;
     }
 
-    private void post(final Service tv, final boolean found) {
+    private void post(final Service tv) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!searching) {
                     return;
                 }
-                if (found && onServiceFoundListener != null) {
+                if (onServiceFoundListener != null) {
                     onServiceFoundListener.onFound(tv);
-                } else if (!found && onServiceLostListener != null) {
-                    onServiceLostListener.onLost(tv);
                 }
             }
         });
@@ -86,17 +83,7 @@ public class Search {
         synchronized (network) {
             network.add(tv);
             for (Search search : started) {
-                search.post(tv, true);
-            }
-        }
-    }
-
-    /** Run hook: takes a Samsung TV off the stand-in network; started searches lose it. */
-    public static void removeTv(Service tv) {
-        synchronized (network) {
-            network.remove(tv);
-            for (Search search : started) {
-                search.post(tv, false);
+                search.post(tv);
             }
         }
     }

@@ -60,9 +60,4 @@ public class Service {
             channel.receive(new Message(event, data, null));
         }
     }
-
-    @Override
-    public String toString() {
-        return "Service{id=" + id + ", name=" + name + '}';
-    }
 }

@@ -37,7 +37,7 @@ public final class MediaRouter {
                 callbacks.add(callback);
             }
             for (RouteInfo route : routes) {
-                post(callback, route, true);
+                post(callback, route);
             }
         }
     }
@@ -56,7 +56,7 @@ public final class MediaRouter {
     public void selectRoute(RouteInfo route) {
     }
 
-    private void post(final Callback callback, final RouteInfo route, final boolean added) {
+    private void post(final Callback callback, final RouteInfo route) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -65,11 +65,7 @@ public final class MediaRouter {
                         return;
                     }
                 }
-                if (added) {
-                    callback.onRouteAdded(MediaRouter.this, route);
-                } else {
-                    callback.onRouteRemoved(MediaRouter.this, route);
-                }
+                callback.onRouteAdded(MediaRouter.this, route);
             }
         });
     }
@@ -82,21 +78,7 @@ public final class MediaRouter {
         synchronized (INSTANCE) {
             INSTANCE.routes.add(route);
             for (Callback callback : INSTANCE.callbacks) {
-                INSTANCE.post(callback, route, true);
-            }
-        }
-    }
-
-    /** Run hook: takes a Cast TV off the stand-in network; callbacks get onRouteRemoved. */
-    public static void removeTv(CastDevice tv) {
-        synchronized (INSTANCE) {
-            for (RouteInfo route : new ArrayList<>(INSTANCE.routes)) {
-                if (CastDevice.getFromBundle(route.getExtras()) == tv) {
-                    INSTANCE.routes.remove(route);
-                    for (Callback callback : INSTANCE.callbacks) {
-                        INSTANCE.post(callback, route, false);
-                    }
-                }
+                INSTANCE.post(callback, route);
             }
         }
     }
@@ -143,11 +125,6 @@ public final class MediaRouter {
 
         public Bundle getExtras() {
             return extras;
-        }
-
-        @Override
-        public String toString() {
-            return "RouteInfo{id=" + id + ", name=" + name + '}';
         }
     }
 }

@@ -17,11 +17,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivinix.mastermind.model.AuthenticationManager;
 import com.mivinix.mastermind.model.ClientManager;
 import com.mivinix.mastermind.model.DataManager;
+import com.mivinix.mastermind.model.MessageQueue;
 import com.mivinix.mastermind.model.webserver.MediaServer;
 import com.mivinix.mastermind.server.MastermindServer;
 import com.samsung.multiscreen.Search;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.Mode;
+import com.velvino.common.model.api.OutgoingMessage;
 
 import android.support.v7.media.MediaRouter;
 
@@ -82,53 +85,63 @@ public abstract class AppTestSupport {
                 .putString(AuthenticationManager.PREF_AUTH_TOKEN, "test-token").commit();
     }
 
+    /** Feeds the server's message to the queue as ModelTesterActivity does; gives its tracking id. */
+    protected String send(OutgoingMessage<?> message, boolean test) {
+        if (test) {
+            message.getData().setMode(Mode.TEST);
+        }
+        message.encryptData(ClientManager.getInstance(app).getUniqueDeviceID());
+        MessageQueue.getInstance(app).onIncomingMessage(new IncomingMessage(message.toJSONObject().toString()));
+        return message.getData().getTrackingId();
+    }
+
     protected void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * The decrypted data of every message that has reached the server stand-in, in order; waits
-     * (idling the main looper, where Volley delivers) until at least count have come.
+     * Every message that has reached the server stand-in, decrypted, in order; waits (idling the
+     * main looper, where Volley delivers) until at least count have come.
      */
-    protected List<JSONObject> awaitData(int count) throws Exception {
+    protected List<IncomingMessage> awaitMessages(int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idleMain();
-            List<JSONObject> data = new ArrayList<>();
+            List<IncomingMessage> messages = new ArrayList<>();
             for (MastermindServer.Request request : server.getRequests()) {
                 IncomingMessage incoming = new IncomingMessage(request.body);
                 if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())) {
-                    data.add(new JSONObject(incoming.getData()));
+                    messages.add(incoming);
                 }
             }
-            if (data.size() >= count || System.currentTimeMillis() > end) {
-                return data;
+            if (messages.size() >= count || System.currentTimeMillis() > end) {
+                return messages;
             }
             Thread.sleep(20);
         }
     }
 
-    /** awaitData's messages, read as MessageData. */
-    protected List<MessageData> awaitMessages(int count) throws Exception {
-        List<MessageData> messages = new ArrayList<>();
-        for (JSONObject data : awaitData(count)) {
-            messages.add(new MessageData(data.toString()));
+    /** The data of awaitMessages' messages. */
+    protected List<JSONObject> awaitData(int count) throws Exception {
+        List<JSONObject> data = new ArrayList<>();
+        for (IncomingMessage message : awaitMessages(count)) {
+            data.add(new JSONObject(message.getData()));
         }
-        return messages;
+        return data;
     }
 
-    /** The message that answers the request with this tracking id, or null when none came. */
-    protected MessageData awaitReply(String trackingId) throws Exception {
+    /** The decrypted message that answers the request with this tracking id; fails when none came. */
+    protected IncomingMessage awaitReply(String trackingId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            for (MessageData message : awaitMessages(0)) {
-                if (trackingId.equals(message.getTrackingId())) {
+            for (IncomingMessage message : awaitMessages(0)) {
+                if (trackingId.equals(new MessageData(message.getData()).getTrackingId())) {
                     return message;
                 }
             }
             Thread.sleep(20);
         }
-        return null;
+        throw new AssertionError("no reply to " + trackingId);
     }
 
     /** A content provider that plays the phone's data for queries only. */

@@ -1,5 +1,5 @@
 // Stand-in for Google Awareness (its snapshots come from Play services on a device, which is not
-// here): the snapshot API answers with the weather and places a run has set, none by default.
+// here): the snapshot API answers with the weather a run has set (none by default), and no places.
 package com.google.android.gms.awareness;
 
 import com.google.android.gms.awareness.snapshot.PlacesResult;
@@ -20,7 +20,6 @@ public final class Awareness {
     public static final SnapshotApi SnapshotApi = new StandInSnapshotApi();
 
     private static volatile Weather weather;
-    private static volatile List<PlaceLikelihood> places;
 
     private Awareness() {
     }
@@ -37,15 +36,9 @@ public final class Awareness {
         Awareness.weather = weather;
     }
 
-    /** Run hook: the places that later snapshots report (null: none). */
-    public static void setPlaces(List<PlaceLikelihood> places) {
-        Awareness.places = places;
-    }
-
-    /** Run hook: no weather and no places. */
+    /** Run hook: no weather. */
     public static void reset() {
         weather = null;
-        places = null;
     }
 
     private static final class StandInSnapshotApi implements SnapshotApi {
@@ -70,7 +63,6 @@ public final class Awareness {
 
         @Override
         public PendingResult<PlacesResult> getPlaces(GoogleApiClient client) {
-            final List<PlaceLikelihood> snapshot = places;
             return new PendingResult<PlacesResult>(new PlacesResult() {
                 @Override
                 public Status getStatus() {
@@ -79,7 +71,7 @@ public final class Awareness {
 
                 @Override
                 public List<PlaceLikelihood> getPlaceLikelihoods() {
-                    return snapshot;
+                    return null;
                 }
             });
         }

@@ -72,9 +72,4 @@ public class CastDevice implements Serializable {
             });
         }
     }
-
-    @Override
-    public String toString() {
-        return "CastDevice{id=" + deviceId + ", name=" + friendlyName + '}';
-    }
 }

@@ -1,7 +1,6 @@
 package com.mivinix.mastermind.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,11 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 
 import com.mivinix.mastermind.AppTestSupport;
-import com.mivinix.mastermind.server.MastermindServer;
 import com.mivinix.mastermind.ui.ModelTesterActivity;
-import com.velvino.common.model.api.IncomingMessage;
-import com.velvino.common.model.api.MessageCategory;
-import com.velvino.common.model.api.MessageData;
 import com.velvino.common.model.api.UserData;
 
 import org.json.JSONObject;
@@ -38,16 +33,7 @@ public class ClientManagerTest extends AppTestSupport {
 
         Robolectric.buildActivity(ModelTesterActivity.class).setup();
 
-        awaitMessages(1);
-        JSONObject json = null;
-        for (MastermindServer.Request request : server.getRequests()) {
-            IncomingMessage incoming = new IncomingMessage(request.body);
-            if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())
-                    && new MessageData(incoming.getData()).getCategory() == MessageCategory.USER_DATA) {
-                json = new JSONObject(incoming.getData());
-            }
-        }
-        assertNotNull(json);
+        JSONObject json = awaitData(1).get(0);
         assertEquals("accounts", json.getString("label"));
         Map<String, String> expected = new TreeMap<>();
         expected.put("size", "2");

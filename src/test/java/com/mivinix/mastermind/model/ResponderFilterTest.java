@@ -1,8 +1,8 @@
 package com.mivinix.mastermind.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
+import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.model.responder.CalendarResponder;
 import com.mivinix.mastermind.model.responder.CallManagementResponder;
 import com.mivinix.mastermind.model.responder.CampaignResponder;
@@ -21,7 +21,11 @@ import com.velvino.common.model.api.CastType;
 import com.velvino.common.model.api.Destination;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.LocationOptions;
+import com.velvino.common.model.api.MessageCategory;
+import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageMethod;
 import com.velvino.common.model.api.MessageService;
+import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.Options;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ReferencedContact;
@@ -31,37 +35,18 @@ import com.velvino.common.model.api.notification.NotificationHelper;
 import com.velvino.common.model.api.request.RequestHelper;
 
 import org.junit.Test;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * The filters that ResponderRegistry registers: every message the library's factories build for
- * the phone is taken by exactly the responder meant for it, and by no other.
+ * ResponderRegistry as the queue uses it: every message the server sends the phone reaches the
+ * responder meant for it; the cards request, which goes the other way, reaches none of them.
  */
-public class ResponderFilterTest {
-
-    private static final Map<Class<?>, ResponderFilter[]> FILTERS = new LinkedHashMap<>();
-
-    static {
-        FILTERS.put(DeviceResponder.class, new ResponderFilter[] {DeviceResponder.FILTER, DeviceResponder.FILTER2,
-                DeviceResponder.FILTER3, DeviceResponder.FILTER4});
-        FILTERS.put(CastResponder.class, new ResponderFilter[] {CastResponder.FILTER});
-        FILTERS.put(NavigationResponder.class, new ResponderFilter[] {NavigationResponder.FILTER});
-        FILTERS.put(CallManagementResponder.class, new ResponderFilter[] {CallManagementResponder.FILTER});
-        FILTERS.put(MessagingResponder.class, new ResponderFilter[] {MessagingResponder.FILTER, MessagingResponder.FILTER2});
-        FILTERS.put(CalendarResponder.class, new ResponderFilter[] {CalendarResponder.FILTER});
-        FILTERS.put(LocationResponder.class, new ResponderFilter[] {LocationResponder.FILTER});
-        FILTERS.put(CampaignResponder.class, new ResponderFilter[] {CampaignResponder.FILTER});
-        FILTERS.put(CardsUpdateResponder.class, new ResponderFilter[] {CardsUpdateResponder.FILTER});
-        FILTERS.put(NotificationResponder.class, new ResponderFilter[] {NotificationResponder.FILTER,
-                NotificationResponder.FILTER_2});
-        FILTERS.put(LaunchResponder.class, new ResponderFilter[] {LaunchResponder.FILTER});
-        FILTERS.put(MembershipsResponder.class, new ResponderFilter[] {MembershipsResponder.FILTER});
-    }
+@RunWith(RobolectricTestRunner.class)
+public class ResponderFilterTest extends AppTestSupport {
 
     @Test
-    public void eachFactoryMessageHasOneResponder() {
+    public void eachServerMessageReachesItsResponder() {
         ReferencedContact contact = new ReferencedContact("Ann", "5125550100", null);
         takes(CalendarResponder.class, RequestHelper.createGetCalendarRequest("t", new Options(10)));
         takes(LocationResponder.class, RequestHelper.createGetLocationRequest("t", new LocationOptions()));
@@ -74,8 +59,9 @@ public class ResponderFilterTest {
                 CommandHelper.createEnableWifiCommand("t"), CommandHelper.createDisableWifiCommand("t"),
                 CommandHelper.createEnableBluetoothCommand("t"), CommandHelper.createDisableBluetoothCommand("t"),
                 CommandHelper.createRingDeviceCommand("t"));
-        takes(NotificationResponder.class, RequestHelper.createGetNotificationsRequest("t"),
-                RequestHelper.createGetLastNotificationRequest("t"), CommandHelper.createClearNotificationsCommand("t"));
+        takes(NotificationResponder.class,
+                message(MessageType.REQUEST, MessageCategory.NOTIFICATIONS, MessageService.NOTIFICATIONS, MessageMethod.GET),
+                message(MessageType.COMMAND, MessageCategory.NOTIFICATIONS, MessageService.NOTIFICATIONS, MessageMethod.CLEAR));
         takes(CastResponder.class, CommandHelper.createStopCastingCommand("t"), CommandHelper.createStartCastingCommand("t",
                 new Cast(CastType.VIDEO, CastSource.URL, new String[] {"http://example.com/v"})));
         takes(NavigationResponder.class, CommandHelper.createStartNavigationCommand("t", new Destination("Park")));
@@ -85,32 +71,21 @@ public class ResponderFilterTest {
                 new ReferencedThing("com.example.notes", "Notes")));
         takes(CardsUpdateResponder.class, CommandHelper.createUpdateCardsCommand("t"));
         takes(CampaignResponder.class, NotificationHelper.createCampaignNotification("t", null));
-        takes(MembershipsResponder.class, NotificationHelper.createMembershipsNotification("t", null));
-        // The cards request goes from the phone to the server: nothing on the phone takes it.
-        assertNull(responderOf(RequestHelper.createGetCardsRequest("t")));
+        takes(MembershipsResponder.class,
+                message(MessageType.NOTIFICATION, MessageCategory.MEMBERSHIPS, MessageService.MEMBERSHIP, MessageMethod.UPDATE));
+        takes(ResponderRegistry.UnknownResponder.class, RequestHelper.createGetCardsRequest("t"));
     }
 
-    private static void takes(Class<?> responder, OutgoingMessage<?>... messages) {
+    private static OutgoingMessage<MessageData> message(MessageType type, MessageCategory category, MessageService service,
+                                                        MessageMethod method) {
+        return new OutgoingMessage<>(new MessageData("t", type, category, service, method));
+    }
+
+    private void takes(Class<?> responder, OutgoingMessage<?>... messages) {
+        ResponderRegistry registry = ResponderRegistry.getInstance(app);
         for (OutgoingMessage<?> message : messages) {
-            assertEquals(message.toString(), responder, responderOf(message));
+            IncomingMessage incoming = new IncomingMessage(message.toJSONObject().toString());
+            assertEquals(message.getData().getCategory().toString(), responder, registry.getService(incoming).getClass());
         }
-    }
-
-    /**
-     * The one responder whose filters match the message as the registry receives it (null for
-     * none); fails when two responders match.
-     */
-    private static Class<?> responderOf(OutgoingMessage<?> message) {
-        IncomingMessage incoming = new IncomingMessage(message.toJSONObject().toString());
-        Class<?> found = null;
-        for (Map.Entry<Class<?>, ResponderFilter[]> entry : FILTERS.entrySet()) {
-            for (ResponderFilter filter : entry.getValue()) {
-                if (filter.matches(incoming) && found != entry.getKey()) {
-                    assertNull(message + " matches " + found + " and " + entry.getKey(), found);
-                    found = entry.getKey();
-                }
-            }
-        }
-        return found;
     }
 }

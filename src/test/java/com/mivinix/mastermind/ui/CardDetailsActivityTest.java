@@ -23,18 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailsActivityTest extends AppTestSupport {
 
-    @Test
-    public void theNotificationOpensItsElementAndItsButtonItsUrl() throws Exception {
+    /** The rich campaign notification that the test screen posts, with page 2 of its spinner. */
+    private Notification richCampaignNotification() {
         signIn();
         ModelTesterActivity screen = Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
         ModelTesterActivityTest.click(screen, R.string.rich_campaign_notification);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void theNotificationOpensItsElementAndItsButtonItsUrl() throws Exception {
+        Notification notification = richCampaignNotification();
 
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         CardDetailsActivity details = Robolectric.buildActivity(CardDetailsActivity.class, stack[stack.length - 1])
@@ -61,5 +67,23 @@ public class CardDetailsActivityTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("http://sample-vendor.example/"), opened.getData());
         assertTrue(redirect.isFinishing());
+    }
+
+    /** Its intent button: while no app takes the intent a toast says so; then that app is started. */
+    @Test
+    public void theNotificationsIntentButtonStartsItsIntent() throws Exception {
+        Notification.Action button = richCampaignNotification().actions[1];
+        assertEquals("Permissions", button.title.toString());
+        Intent redirect = shadowOf(button.actionIntent).getSavedIntent();
+        Robolectric.buildActivity(RedirectActivity.class, redirect).setup();
+        assertEquals("No app on this phone can open this", ShadowToast.getTextOfLatestToast());
+
+        ComponentName permissions = new ComponentName("com.example.settings", "com.example.settings.Permissions");
+        IntentFilter filter = new IntentFilter("mastermind.intent.action.PERMISSIONS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
+        RedirectActivity handled = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
+        assertEquals("mastermind.intent.action.PERMISSIONS", shadowOf(handled).getNextStartedActivity().getAction());
     }
 }

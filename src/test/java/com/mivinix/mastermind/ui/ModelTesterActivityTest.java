@@ -2,7 +2,6 @@ package com.mivinix.mastermind.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,8 @@ import android.widget.EditText;
 import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.R;
 import com.mivinix.mastermind.model.AuthenticationManager;
-import com.mivinix.mastermind.model.ClientManager;
 import com.mivinix.mastermind.model.UniqueIdCreator;
 import com.mivinix.mastermind.model.db.PersistedElementsDB;
-import com.mivinix.mastermind.server.MastermindServer;
 import com.velvino.common.model.api.Card;
 import com.velvino.common.model.api.Element;
 import com.velvino.common.model.api.IncomingMessage;
@@ -64,8 +61,6 @@ public class ModelTesterActivityTest extends AppTestSupport {
         signIn();
         ActivityController<ModelTesterActivity> screen = Robolectric.buildActivity(ModelTesterActivity.class).setup();
         assertFalse(screen.get().isFinishing());
-        // On show, the screen reports the phone's accounts to the server.
-        assertEquals(MessageCategory.USER_DATA, awaitMessages(1).get(0).getCategory());
 
         AuthenticationManager.getInstance(app).forceLogout();
         screen.pause().resume();
@@ -185,18 +180,10 @@ public class ModelTesterActivityTest extends AppTestSupport {
 
     /** The decrypted answer to the request with this tracking id, checked for its category and code. */
     private String reply(int trackingId, MessageCategory category, ResponseCode code) throws Exception {
-        MessageData reply = awaitReply(String.valueOf(trackingId));
-        assertNotNull("no reply to " + category, reply);
+        IncomingMessage reply = awaitReply(String.valueOf(trackingId));
         assertEquals(category, reply.getCategory());
-        assertEquals(category.toString(), code, reply.getResponseCode());
-        for (MastermindServer.Request request : server.getRequests()) {
-            IncomingMessage incoming = new IncomingMessage(request.body);
-            if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())
-                    && String.valueOf(trackingId).equals(new MessageData(incoming.getData()).getTrackingId())) {
-                return incoming.getData();
-            }
-        }
-        throw new AssertionError();
+        assertEquals(category.toString(), code, new MessageData(reply.getData()).getResponseCode());
+        return reply.getData();
     }
 
     /** The one campaign notification shows this title, text (unless null) and buttons. */

@@ -1,5 +1,5 @@
 // Stand-in for Google Places (its data comes from Play services on a device, which is not here): a
-// place the device is likely at, as a run sets through Awareness.setPlaces; nothing reads its parts.
+// place the device is likely at; the stand-in Awareness reports none, and nothing reads its parts.
 package com.google.android.gms.location.places;
 
 public interface PlaceLikelihood {

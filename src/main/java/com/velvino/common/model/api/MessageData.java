@@ -57,10 +57,6 @@ public class MessageData {
         return trackingId;
     }
 
-    public MessageType getType() {
-        return type;
-    }
-
     public MessageCategory getCategory() {
         return category;
     }

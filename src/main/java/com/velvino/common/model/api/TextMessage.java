@@ -23,12 +23,6 @@ public class TextMessage {
         this.read = read;
     }
 
-    public TextMessage(JSONObject json) {
-        this(json.optJSONObject("contact") == null ? null : new ReferencedContact(json.optJSONObject("contact")),
-                JsonUtils.getString(json, "text"), json.optLong("time"),
-                JsonUtils.getEnum(json, "direction", Direction.class), json.optBoolean("read"));
-    }
-
     public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "contact", contact == null ? null : contact.toJSONObject());

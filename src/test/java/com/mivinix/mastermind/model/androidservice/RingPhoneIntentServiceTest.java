@@ -13,10 +13,6 @@ import android.media.MediaPlayer;
 
 import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.R;
-import com.mivinix.mastermind.model.ClientManager;
-import com.mivinix.mastermind.model.MessageQueue;
-import com.velvino.common.model.api.IncomingMessage;
-import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.command.CommandHelper;
 
 import org.junit.Test;
@@ -46,10 +42,7 @@ public class RingPhoneIntentServiceTest extends AppTestSupport {
             }
         });
 
-        OutgoingMessage<?> ring = CommandHelper.createRingDeviceCommand("ring-1");
-        String key = ClientManager.getInstance(app).getUniqueDeviceID();
-        ring.encryptData(key);
-        MessageQueue.getInstance(app).onIncomingMessage(new IncomingMessage(ring.toJSONObject().toString()));
+        send(CommandHelper.createRingDeviceCommand("ring-1"), false);
         idleMain();
 
         ShadowMediaPlayer player = players.get(players.size() - 1);

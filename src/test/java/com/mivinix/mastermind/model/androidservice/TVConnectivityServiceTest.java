@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.awareness.Awareness;
@@ -24,8 +26,18 @@ import com.google.android.gms.cast.CastDevice;
 import com.mivinix.mastermind.AppTestSupport;
 import com.mivinix.mastermind.model.DataManager;
 import com.mivinix.mastermind.model.TvManager;
+import com.mivinix.mastermind.model.datatype.NotificationData;
+import com.mivinix.mastermind.model.datatype.TvMessageType;
+import com.mivinix.mastermind.model.db.NotificationDataDB;
 import com.mivinix.mastermind.model.webserver.MediaServer;
+import com.velvino.common.model.api.MessageCategory;
+import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageMethod;
+import com.velvino.common.model.api.MessageService;
+import com.velvino.common.model.api.MessageType;
+import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.User;
+import com.velvino.common.model.api.command.CommandHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +53,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +64,9 @@ public class TVConnectivityServiceTest extends AppTestSupport {
     /**
      * A Cast TV on the stand-in network saved as the default TV, a signed-up user, the weather
      * that Awareness reports; then the connect action, as TVConnectivityService.startActionConnect
-     * sends it. Returns the messages the TV received.
+     * sends it. Returns the TV.
      */
-    private List<String> connectToDefaultTv() throws Exception {
+    private CastDevice connectToDefaultTv() throws Exception {
         CastDevice tv = new CastDevice("tv-1", "Living Room");
         MediaRouter.addTv(tv);
         TvManager.getInstance(app).setDefaultTV("Living Room");
@@ -78,7 +92,7 @@ public class TVConnectivityServiceTest extends AppTestSupport {
                 .create().startCommand(0, 1);
         idleMain();
         assertTrue(MediaServer.getInstance(8088, app).isAlive());
-        return tv.getMessages();
+        return tv;
     }
 
     @Test
@@ -103,7 +117,7 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        List<String> messages = connectToDefaultTv();
+        List<String> messages = connectToDefaultTv().getMessages();
 
         assertFalse(messages.isEmpty());
         JSONObject connect = new JSONObject(messages.get(0));
@@ -128,11 +142,67 @@ public class TVConnectivityServiceTest extends AppTestSupport {
     /** The photos are optional: without their permission the TV still gets the connect message. */
     @Test
     public void connectWithoutThePhotosPermissionStillSendsTheConnectMessage() throws Exception {
-        List<String> messages = connectToDefaultTv();
+        List<String> messages = connectToDefaultTv().getMessages();
 
         assertFalse(messages.isEmpty());
         JSONObject connect = new JSONObject(messages.get(0));
         assertEquals("connect", connect.getJSONObject("message").getString("type"));
         assertEquals(0, connect.getJSONObject("media").getInt("imageCount"));
+    }
+
+    /** The server's stop-casting command: the TV is told to disconnect and the media server stops. */
+    @Test
+    public void stopCastingDisconnectsTheTvAndStopsTheMediaServer() throws Exception {
+        CastDevice tv = connectToDefaultTv();
+
+        send(CommandHelper.createStopCastingCommand("stop"), false);
+        Robolectric.buildService(TVConnectivityService.class, lastStartedService()).create().startCommand(0, 2);
+
+        assertEquals("disconnect", lastMessageType(tv));
+        assertFalse(MediaServer.getInstance(8088, app).isAlive());
+    }
+
+    /** A message the connected TV sends reaches the listener of its type, not one of another type. */
+    @Test
+    public void aTvMessageReachesOnlyTheListenersOfItsType() throws Exception {
+        CastDevice tv = connectToDefaultTv();
+        final List<String> heard = new ArrayList<>();
+        TvManager.getInstance(app).registerTvMessageListener((type, message) -> heard.add(type + " " + message),
+                TvMessageType.RESULT);
+        TvManager.getInstance(app).registerTvMessageListener((type, message) -> heard.add("connect listener"),
+                TvMessageType.CONNECT);
+
+        String result = "{\"message\":{\"id\":0,\"type\":\"result\"}}";
+        tv.sendToPhone(result);
+        idleMain();
+
+        assertEquals(Arrays.asList("result " + result), heard);
+    }
+
+    /** A live CLEAR command, with notification access: the store is emptied and the TV clears its list. */
+    @Test
+    public void clearNotificationsEmptiesTheStoreAndClearsTheTv() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, UserNotificationsService.class).flattenToString());
+        NotificationDataDB.getInstance(app).insertOrUpdateNotificationData("chat",
+                new NotificationData("chat", "Ann", "Lunch?", null, new String[0], "com.example.chat", System.currentTimeMillis(), false, 0, 1));
+        CastDevice tv = connectToDefaultTv();
+
+        send(new OutgoingMessage<>(new MessageData("clear", MessageType.COMMAND, MessageCategory.NOTIFICATIONS,
+                MessageService.NOTIFICATIONS, MessageMethod.CLEAR)), false);
+        Robolectric.buildService(UserNotificationsService.class, lastStartedService()).create().startCommand(0, 1);
+
+        assertTrue(NotificationDataDB.getInstance(app).getAllNotifications().isEmpty());
+        assertEquals("clear_all_notifications", lastMessageType(tv));
+    }
+
+    private Intent lastStartedService() {
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        return started.get(started.size() - 1);
+    }
+
+    private static String lastMessageType(CastDevice tv) throws Exception {
+        List<String> messages = tv.getMessages();
+        return new JSONObject(messages.get(messages.size() - 1)).getJSONObject("message").getString("type");
     }
 }

@@ -11,12 +11,10 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.mivinix.mastermind.AppTestSupport;
-import com.mivinix.mastermind.model.ClientManager;
 import com.mivinix.mastermind.model.NotificationsManager;
 import com.mivinix.mastermind.model.TvManager;
 import com.mivinix.mastermind.model.datatype.NotificationData;
 import com.mivinix.mastermind.model.db.NotificationDataDB;
-import com.mivinix.mastermind.server.MastermindServer;
 import com.samsung.multiscreen.Search;
 import com.samsung.multiscreen.Service;
 import com.velvino.common.model.api.IncomingMessage;
@@ -24,8 +22,8 @@ import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageData;
 import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.ResponseCode;
-import com.velvino.common.model.api.response.ResponseHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,21 +86,13 @@ public class UserNotificationsServiceTest extends AppTestSupport {
         Intent started = startedServices.get(startedServices.size() - 1);
         Robolectric.buildService(UserNotificationsService.class, started).create().startCommand(0, 1);
 
-        MessageData reply = awaitReply("notif-42");
-        assertNotNull(reply);
+        IncomingMessage reply = awaitReply("notif-42");
         assertEquals(MessageType.RESPONSE, reply.getType());
         assertEquals(MessageCategory.NOTIFICATIONS, reply.getCategory());
-        assertEquals(ResponseCode.OK, reply.getResponseCode());
-        String key = ClientManager.getInstance(app).getUniqueDeviceID();
-        List<com.velvino.common.model.api.Notification> notifications = null;
-        for (MastermindServer.Request request : server.getRequests()) {
-            IncomingMessage incoming = new IncomingMessage(request.body);
-            if (incoming.decryptData(key) && "notif-42".equals(new MessageData(incoming.getData()).getTrackingId())) {
-                notifications = ResponseHelper.getNotificationsResponseData(incoming).getNotifications();
-            }
-        }
-        assertEquals(1, notifications.size());
-        assertEquals(chat.getKey(), notifications.get(0).getId());
-        assertEquals("Dinner?", notifications.get(0).getTitle());
+        assertEquals(ResponseCode.OK, new MessageData(reply.getData()).getResponseCode());
+        JSONArray notifications = new JSONObject(reply.getData()).getJSONArray("notifications");
+        assertEquals(1, notifications.length());
+        assertEquals(chat.getKey(), notifications.getJSONObject(0).getString("id"));
+        assertEquals("Dinner?", notifications.getJSONObject(0).getString("title"));
     }
 }

@@ -2,7 +2,6 @@ package com.mivinix.mastermind.model.responder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.mivinix.mastermind.AppTestSupport;
-import com.mivinix.mastermind.model.ClientManager;
 import com.mivinix.mastermind.model.DataManager;
 import com.mivinix.mastermind.model.MembershipsManager;
 import com.mivinix.mastermind.model.MessageQueue;
@@ -34,7 +32,6 @@ import com.mivinix.mastermind.model.NotificationsManager;
 import com.mivinix.mastermind.model.androidservice.UserNotificationsService;
 import com.mivinix.mastermind.model.datatype.NotificationData;
 import com.mivinix.mastermind.model.db.NotificationDataDB;
-import com.mivinix.mastermind.server.MastermindServer;
 import com.velvino.common.model.api.BatteryData;
 import com.velvino.common.model.api.BatteryHealth;
 import com.velvino.common.model.api.BatteryState;
@@ -45,9 +42,11 @@ import com.velvino.common.model.api.Location;
 import com.velvino.common.model.api.LocationOptions;
 import com.velvino.common.model.api.MastermindCapability;
 import com.velvino.common.model.api.Memberships;
+import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageData;
+import com.velvino.common.model.api.MessageMethod;
 import com.velvino.common.model.api.MessageService;
-import com.velvino.common.model.api.Mode;
+import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.Options;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ReferencedContact;
@@ -57,10 +56,11 @@ import com.velvino.common.model.api.TextMessage;
 import com.velvino.common.model.api.Usage;
 import com.velvino.common.model.api.UsageStat;
 import com.velvino.common.model.api.command.CommandHelper;
-import com.velvino.common.model.api.notification.NotificationHelper;
 import com.velvino.common.model.api.request.RequestHelper;
 import com.velvino.common.model.api.response.ResponseHelper;
+import com.velvino.common.utils.JsonUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +114,7 @@ public class RespondersTest extends AppTestSupport {
         expected.setHealth(BatteryHealth.GOOD);
         String id = send(RequestHelper.createGetBatteryDataRequest("battery"), true);
         assertEquals(json(ResponseHelper.createGetBatteryDataResponse(id, expected)),
-                ResponseHelper.getBatteryDataResponseData(reply(id)).toJSONObject().toString());
+                awaitReply(id).getData());
     }
 
     /**
@@ -141,7 +141,7 @@ public class RespondersTest extends AppTestSupport {
         expected.addStat(new UsageStat(new ReferencedThing("com.example.b", "com.example.b"), 2, 4000));
         String id = send(RequestHelper.createGetAppUsageRequest("usage", options), true);
         assertEquals(json(ResponseHelper.createGetAppUsageResponse(id, expected)),
-                ResponseHelper.getAppUsageResponseData(reply(id)).toJSONObject().toString());
+                awaitReply(id).getData());
     }
 
     /**
@@ -165,7 +165,7 @@ public class RespondersTest extends AppTestSupport {
                         Direction.FROM, true));
         String id = send(RequestHelper.createGetMessagesRequest("messages", options), true);
         assertEquals(json(ResponseHelper.createGetMessagesResponse(id, expected)),
-                ResponseHelper.getMessagesResponseData(reply(id)).toJSONObject().toString());
+                awaitReply(id).getData());
     }
 
     @Test
@@ -197,7 +197,7 @@ public class RespondersTest extends AppTestSupport {
         DataManager.getInstance(app).onLocation(location);
         String id = send(RequestHelper.createGetLocationRequest("location", new LocationOptions()), true);
         assertEquals(json(ResponseHelper.createGetLocationResponse(id, new Location(30.25, -97.75, 1500000000000L, 12.5, 150.5, 3.25))),
-                ResponseHelper.getLocationResponseData(reply(id)).toJSONObject().toString());
+                awaitReply(id).getData());
     }
 
     /**
@@ -256,14 +256,14 @@ public class RespondersTest extends AppTestSupport {
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the services that the application started
         }
-        String id = send(RequestHelper.createGetLastNotificationRequest("last"), true);
+        String id = send(new OutgoingMessage<>(new MessageData("last", MessageType.REQUEST, MessageCategory.NOTIFICATIONS,
+                MessageService.NOTIFICATIONS, MessageMethod.GET_LAST)), true);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(NotificationsManager.ACTION_SEND_LAST_NOTIFICATION_TO_SERVER, intent.getAction());
         Robolectric.buildService(UserNotificationsService.class, intent).create().startCommand(0, 1);
-        List<com.velvino.common.model.api.Notification> notifications =
-                ResponseHelper.getNotificationsResponseData(reply(id)).getNotifications();
-        assertEquals(1, notifications.size());
-        assertEquals("later", notifications.get(0).getId());
+        JSONArray notifications = new JSONObject(awaitReply(id).getData()).getJSONArray("notifications");
+        assertEquals(1, notifications.length());
+        assertEquals("later", notifications.getJSONObject(0).getString("id"));
     }
 
     /**
@@ -275,42 +275,28 @@ public class RespondersTest extends AppTestSupport {
                 "{\"memberships\":[{\"type\":\"beta_instant_access\"}],\"capabilities\":{\"call_events\":\"permission\"}}"));
         MembershipsManager memberships = MembershipsManager.getInstance(app);
 
-        send(NotificationHelper.createMembershipsNotification("test", paid), true);
+        send(membershipsNotification(paid), true);
         assertFalse(memberships.isPaidUser());
-        send(NotificationHelper.createMembershipsNotification("paid", paid), false);
+        send(membershipsNotification(paid), false);
         assertTrue(memberships.isPaidUser());
         assertTrue(memberships.hasPermission(MastermindCapability.CALL_EVENTS));
-        send(NotificationHelper.createMembershipsNotification("invalid", new Memberships(new JSONObject("{}"))), false);
+        send(membershipsNotification(new Memberships(new JSONObject("{}"))), false);
         assertTrue(memberships.isPaidUser());
     }
 
-    /** Feeds the message to the queue as ModelTesterActivity does; gives its tracking id. */
-    private String send(OutgoingMessage<?> message, boolean test) {
-        if (test) {
-            message.getData().setMode(Mode.TEST);
-        }
-        message.encryptData(ClientManager.getInstance(app).getUniqueDeviceID());
-        MessageQueue.getInstance(app).onIncomingMessage(new IncomingMessage(message.toJSONObject().toString()));
-        return message.getData().getTrackingId();
+    /** The server's memberships notification (only the server builds one). */
+    private static OutgoingMessage<MessageData> membershipsNotification(final Memberships memberships) {
+        return new OutgoingMessage<>(new MessageData("memberships", MessageType.NOTIFICATION, MessageCategory.MEMBERSHIPS,
+                MessageService.MEMBERSHIP, MessageMethod.UPDATE) {
+            @Override
+            protected void putPayload(JSONObject json) {
+                JsonUtils.put(json, "memberships", memberships.toJSONObject());
+            }
+        });
     }
 
     private ResponseCode code(String trackingId) throws Exception {
-        MessageData reply = awaitReply(trackingId);
-        assertNotNull(trackingId, reply);
-        return reply.getResponseCode();
-    }
-
-    /** The decrypted reply to this tracking id as the server receives it. */
-    private IncomingMessage reply(String trackingId) throws Exception {
-        code(trackingId);
-        for (MastermindServer.Request request : server.getRequests()) {
-            IncomingMessage incoming = new IncomingMessage(request.body);
-            if (incoming.decryptData(ClientManager.getInstance(app).getUniqueDeviceID())
-                    && trackingId.equals(new MessageData(incoming.getData()).getTrackingId())) {
-                return incoming;
-            }
-        }
-        throw new AssertionError(trackingId);
+        return new MessageData(awaitReply(trackingId).getData()).getResponseCode();
     }
 
     private static String json(OutgoingMessage<?> message) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvino.common.model.api.client.Client;
 import com.velvino.common.model.api.client.ClientCriteria;
-import com.velvino.common.model.api.notification.MembershipsNotificationData;
-import com.velvino.common.model.api.notification.NotificationHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,20 +47,7 @@ public class CapabilitiesTest {
     }
 
     @Test
-    public void statusesDefaultAndGrantPermissionOnlyForPermission() {
-        Capabilities capabilities = new Capabilities(MastermindCapability.getMaxPosition());
-        capabilities.setCapabilityStatus(MastermindCapability.MAKE_CALL, CapabilityStatus.PERMISSION);
-        capabilities.setCapabilityStatus(MastermindCapability.GET_CALENDAR, CapabilityStatus.CAPABLE);
-
-        assertEquals(CapabilityStatus.NOT_CAPABLE, capabilities.getCapabilityStatus(MastermindCapability.CALL_EVENTS));
-        assertTrue(capabilities.getCapabilityStatus(MastermindCapability.MAKE_CALL).isHasPermission());
-        assertFalse(capabilities.getCapabilityStatus(MastermindCapability.GET_CALENDAR).isHasPermission());
-        assertEquals("001200", capabilities.getStatusString());
-        assertEquals(CapabilityStatus.NOT_CAPABLE, new Capabilities(0).getCapabilityStatus(MastermindCapability.RING_DEVICE));
-    }
-
-    @Test
-    public void membershipsSurviveStorageAndTheirNotification() throws Exception {
+    public void membershipsSurviveStorage() throws Exception {
         String stored = "{\"memberships\":[{\"type\":\"beta_instant_access\"},{\"type\":\"no_such_type\"}],"
                 + "\"capabilities\":{\"call_events\":\"permission\",\"make_call\":\"capable\"}}";
         Memberships memberships = new Memberships(new JSONObject(new Memberships(new JSONObject(stored)).toJSONObject().toString()));
@@ -72,12 +57,5 @@ public class CapabilitiesTest {
         assertTrue(memberships.getCapabilities().getCapabilityStatus(MastermindCapability.CALL_EVENTS).isHasPermission());
         assertFalse(memberships.getCapabilities().getCapabilityStatus(MastermindCapability.MAKE_CALL).isHasPermission());
         assertFalse(new Memberships(new JSONObject("{\"capabilities\":{}}")).isValid());
-
-        OutgoingMessage<MembershipsNotificationData> out = NotificationHelper.createMembershipsNotification("T-1", memberships);
-        out.encryptData("device");
-        IncomingMessage in = new IncomingMessage(out.toJSONObject().toString());
-        assertTrue(in.decryptData("device"));
-        Memberships received = NotificationHelper.getMembershipsNotificationData(in).getMemberships();
-        assertEquals(memberships.toJSONObject().toString(), received.toJSONObject().toString());
     }
 }

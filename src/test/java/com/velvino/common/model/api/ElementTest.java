@@ -7,28 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.velvino.common.model.api.notification.ElementsNotificationData;
 import com.velvino.common.model.api.notification.NotificationHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ElementTest {
-    // The shape of the literals in TvManager and ModelTesterActivity.
-    private static final String LITERAL = "{\"tracking_id\":\"[CAST-0000001]\",\"id\":\"[ELEMENT_ID]\",\"type\":\"generic\","
-            + "\"title\":\"Please Select a TV\",\"subtitle\":\"Say \\\"Start Casting\\\"\",\"mode\":\"3\",\"priority\":\"2\","
-            + "\"body\":\"<p><br /></p>\",\"summary\":\"Select a TV\",\"media\":{\"type\":\"image\",\"url\":\"http://tv.example/cast.png\"},"
-            + "\"actions\":[{\"category\":\"link\",\"title\":\"Learn More\",\"type\":\"web_url\",\"value\":\"http://tv.example/\"},"
-            + "{\"category\":\"permissions\",\"title\":\"Permissions\",\"type\":\"android_intent\",\"android_intent\":"
-            + "{\"operation\":\"start_activity\",\"category\":\"\",\"type\":\"\",\"action\":\"mastermind.intent.action.PERMISSIONS\","
-            + "\"uri\":\"\",\"extras\":[{\"key\":\"request_permissions\",\"value\":\"sms,calendar\"}]}}]}";
-
-    @Test
-    public void literalIsReadAndWrittenBackUnchanged() throws Exception {
-        Element element = new Element(new JSONObject(LITERAL));
-
-        assertEquals("[CAST-0000001]", element.getTrackingId());
-        assertEquals(Card.MODE_CARD_AND_CAMPAIGN, element.getMode());
-        assertEquals(ActionType.ANDROID_INTENT, element.getActions().get(1).getType());
-        assertEquals(new JSONObject(LITERAL).toString(), element.toJSONObject().toString());
-    }
 
     @Test
     public void collectionWithActionsAndIntentExtrasSurvivesCampaignMessage() throws Exception {

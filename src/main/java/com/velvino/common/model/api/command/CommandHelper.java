@@ -83,10 +83,6 @@ public class CommandHelper {
         return create(trackingId, MessageCategory.CARDS, MessageService.CARDS, MessageMethod.UPDATE);
     }
 
-    public static OutgoingMessage<MessageData> createClearNotificationsCommand(String trackingId) {
-        return create(trackingId, MessageCategory.NOTIFICATIONS, MessageService.NOTIFICATIONS, MessageMethod.CLEAR);
-    }
-
     private static OutgoingMessage<MessageData> create(String trackingId, MessageCategory category, MessageService service,
                                                        MessageMethod method) {
         return new OutgoingMessage<>(new MessageData(trackingId, MessageType.COMMAND, category, service, method));

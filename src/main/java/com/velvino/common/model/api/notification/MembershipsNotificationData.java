@@ -1,10 +1,6 @@
 package com.velvino.common.model.api.notification;
 
-import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageData;
-import com.velvino.common.model.api.MessageMethod;
-import com.velvino.common.model.api.MessageService;
-import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.Memberships;
 import com.velvino.common.utils.JsonUtils;
 
@@ -16,12 +12,6 @@ import org.json.JSONObject;
  */
 public class MembershipsNotificationData extends MessageData {
     private final Memberships memberships;
-
-    public MembershipsNotificationData(String trackingId, Memberships memberships) {
-        super(trackingId, MessageType.NOTIFICATION, MessageCategory.MEMBERSHIPS, MessageService.MEMBERSHIP,
-                MessageMethod.UPDATE);
-        this.memberships = memberships;
-    }
 
     public MembershipsNotificationData(String json) {
         this(JsonUtils.parse(json));
@@ -44,10 +34,5 @@ public class MembershipsNotificationData extends MessageData {
      */
     public Memberships getMemberships() {
         return memberships;
-    }
-
-    @Override
-    protected void putPayload(JSONObject json) {
-        JsonUtils.put(json, "memberships", memberships == null ? null : memberships.toJSONObject());
     }
 }

@@ -2,7 +2,6 @@ package com.velvino.common.model.api.notification;
 
 import com.velvino.common.model.api.Element;
 import com.velvino.common.model.api.IncomingMessage;
-import com.velvino.common.model.api.Memberships;
 import com.velvino.common.model.api.OutgoingMessage;
 
 /**
@@ -15,11 +14,6 @@ public class NotificationHelper {
      */
     public static OutgoingMessage<ElementsNotificationData> createCampaignNotification(String trackingId, Element element) {
         return new OutgoingMessage<>(new ElementsNotificationData(trackingId, element));
-    }
-
-    public static OutgoingMessage<MembershipsNotificationData> createMembershipsNotification(String trackingId,
-            Memberships memberships) {
-        return new OutgoingMessage<>(new MembershipsNotificationData(trackingId, memberships));
     }
 
     public static ElementsNotificationData getElementsNotificationData(IncomingMessage message) {

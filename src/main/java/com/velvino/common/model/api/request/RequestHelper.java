@@ -40,17 +40,6 @@ public class RequestHelper {
         return new OutgoingMessage<>(new UsageRequestData(trackingId, MessageCategory.APP_USAGE, MessageService.APPS, options));
     }
 
-    public static OutgoingMessage<MessageData> createGetNotificationsRequest(String trackingId) {
-        return create(trackingId, MessageCategory.NOTIFICATIONS, MessageService.NOTIFICATIONS, MessageMethod.GET);
-    }
-
-    /**
-     * Method GET_LAST tells it from createGetNotificationsRequest.
-     */
-    public static OutgoingMessage<MessageData> createGetLastNotificationRequest(String trackingId) {
-        return create(trackingId, MessageCategory.NOTIFICATIONS, MessageService.NOTIFICATIONS, MessageMethod.GET_LAST);
-    }
-
     public static OutgoingMessage<MessageData> createGetCardsRequest(String trackingId) {
         return create(trackingId, MessageCategory.CARDS, MessageService.CARDS, MessageMethod.GET);
     }

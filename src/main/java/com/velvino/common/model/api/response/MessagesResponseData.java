@@ -28,17 +28,6 @@ public class MessagesResponseData extends MessageData {
         }
     }
 
-    public MessagesResponseData(String json) {
-        this(JsonUtils.parse(json));
-    }
-
-    private MessagesResponseData(JSONObject json) {
-        super(json);
-        for (JSONObject message : JsonUtils.objects(json, "messages")) {
-            messages.add(new TextMessage(message));
-        }
-    }
-
     @Override
     protected void putPayload(JSONObject json) {
         List<JSONObject> messagesJson = new ArrayList<>();

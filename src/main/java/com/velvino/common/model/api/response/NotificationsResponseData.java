@@ -27,21 +27,6 @@ public class NotificationsResponseData extends MessageData {
         this.notifications.addAll(notifications);
     }
 
-    public NotificationsResponseData(String json) {
-        this(JsonUtils.parse(json));
-    }
-
-    private NotificationsResponseData(JSONObject json) {
-        super(json);
-        for (JSONObject notification : JsonUtils.objects(json, "notifications")) {
-            notifications.add(new Notification(notification));
-        }
-    }
-
-    public List<Notification> getNotifications() {
-        return notifications;
-    }
-
     @Override
     protected void putPayload(JSONObject json) {
         List<JSONObject> notificationsJson = new ArrayList<>();

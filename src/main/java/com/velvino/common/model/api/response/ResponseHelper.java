@@ -114,12 +114,4 @@ public class ResponseHelper {
     public static NetworkUsageResponseData getNetworkUsageResponseData(IncomingMessage message) {
         return new NetworkUsageResponseData(message.getData());
     }
-
-    public static MessagesResponseData getMessagesResponseData(IncomingMessage message) {
-        return new MessagesResponseData(message.getData());
-    }
-
-    public static NotificationsResponseData getNotificationsResponseData(IncomingMessage message) {
-        return new NotificationsResponseData(message.getData());
-    }
 }

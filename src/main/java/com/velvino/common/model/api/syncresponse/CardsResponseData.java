@@ -1,7 +1,6 @@
 package com.velvino.common.model.api.syncresponse;
 
 import com.velvino.common.model.api.Element;
-import com.velvino.common.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,15 +27,5 @@ public class CardsResponseData {
 
     public List<Element> getCards() {
         return cards;
-    }
-
-    public JSONObject toJSONObject() {
-        List<JSONObject> cardsJson = new ArrayList<>();
-        for (Element card : cards) {
-            cardsJson.add(card.toJSONObject());
-        }
-        JSONObject json = new JSONObject();
-        JsonUtils.put(json, "cards", JsonUtils.toArray(cardsJson));
-        return json;
     }
 }
