@@ -1,7 +1,6 @@
 package com.mivinix.mastermind.model;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.mivinix.mastermind.model.analytics.AnalyticsEventTracker;
 import com.mivinix.mastermind.model.analytics.ELKAnalyticsEventTracker;
@@ -49,18 +48,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * The user may be null (no user stored); the trackers send an empty user then. A tracker that
-     * throws does not keep the event from the others.
+     * The user may be null (no user stored); the trackers send an empty user then.
      */
     public void trackEvent(String category, String action, String label) {
         User user = DataManager.getInstance(context).getUser();
         String trackingId = UniqueIdCreator.getInstance(context).getUniqueString();
         for (AnalyticsEventTracker tracker : trackers) {
-            try {
-                tracker.trackEvent(user, trackingId, category, action, label, new HashMap<String, String>());
-            } catch (Exception e) {
-                Log.e(TAG, Log.getStackTraceString(e));
-            }
+            tracker.trackEvent(user, trackingId, category, action, label, new HashMap<String, String>());
         }
     }
 }
