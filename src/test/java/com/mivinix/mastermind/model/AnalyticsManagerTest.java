@@ -29,10 +29,7 @@ public class AnalyticsManagerTest extends AppTestSupport {
         assertEquals("help", hit.get("&el"));
         assertEquals("menu_tap_help", FirebaseAnalytics.getLoggedEvents().get(0).first);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (server.getRequests().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        await(() -> !server.getRequests().isEmpty());
         MastermindServer.Request elk = server.getRequests().get(0);
         assertEquals("/analytics", elk.path);
         JSONObject event = new JSONObject(elk.body);

@@ -57,11 +57,7 @@ public class AuthenticationManagerTest extends AppTestSupport {
         try {
             DataManager.getInstance(app).setServerUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
             ClientManager.getInstance(app).getAccounts();
-            long end = System.currentTimeMillis() + 15000;
-            while (AuthenticationManager.getInstance(app).isAuthenticated() && System.currentTimeMillis() < end) {
-                idleMain();
-                Thread.sleep(20);
-            }
+            await(() -> !AuthenticationManager.getInstance(app).isAuthenticated());
         } finally {
             refusing.stop(0);
         }

@@ -39,11 +39,7 @@ public class CardsManagerTest extends AppTestSupport {
         ModelTesterActivity activity = Robolectric.buildActivity(ModelTesterActivity.class).setup().get();
 
         ModelTesterActivityTest.click(activity, R.string.cards_update);
-        long end = System.currentTimeMillis() + 10000;
-        while (CardsManager.getInstance(app).getCards() == null && System.currentTimeMillis() < end) {
-            idleMain();
-            Thread.sleep(20);
-        }
+        await(() -> CardsManager.getInstance(app).getCards() != null);
 
         assertNotNull(CardsManager.getInstance(app).getCards());
         List<Element> cards = CardsManager.getInstance(app).getCards().getCards();

@@ -42,22 +42,14 @@ public class IntelligencePacksManagerTest extends AppTestSupport {
 
         server.answer("memberships", "{\"authentication_status\":\"invalid\"}");
         packs.registerPack(sales, "0000", 2);
-        awaitResults(results, 1);
+        await(() -> results.size() == 1);
         assertEquals("false invalid 2", results.get(0));
         assertEquals("", packs.getCodeForPack(sales));
 
         server.answer("memberships", "{\"authentication_status\":\"valid\"}");
         packs.registerPack(sales, "1234", 2);
-        awaitResults(results, 2);
+        await(() -> results.size() == 2);
         assertEquals("true Success 2", results.get(1));
         assertEquals("1234", packs.getCodeForPack(sales));
-    }
-
-    private void awaitResults(List<String> results, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.size() < count && System.currentTimeMillis() < end) {
-            idleMain();
-            Thread.sleep(20);
-        }
     }
 }

@@ -31,11 +31,7 @@ public class MessageQueueTest extends AppTestSupport {
         String data = event.getData().toJSONObject().toString();
 
         MessageQueue.getInstance(app).onOutgoingMessage(event);
-        long end = System.currentTimeMillis() + 10000;
-        while (FirebaseMessaging.getSentMessages().isEmpty() && System.currentTimeMillis() < end) {
-            idleMain();
-            Thread.sleep(20);
-        }
+        await(() -> !FirebaseMessaging.getSentMessages().isEmpty());
 
         RemoteMessage upstream = FirebaseMessaging.getSentMessages().get(0);
         assertEquals("test-token", upstream.getData().get("AccessToken"));

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -54,12 +52,7 @@ public class CardDetailsActivityTest extends AppTestSupport {
         assertTrue(html, html.contains("<h2>Install Mastermind</h2>") && html.contains("font-family: sans-serif"));
         assertTrue(Robolectric.buildActivity(CardDetailsActivity.class).setup().get().isFinishing());
 
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        addActivity("com.example.browser", Intent.ACTION_VIEW, "http", Intent.CATEGORY_DEFAULT);
         assertEquals("Details", notification.actions[0].title.toString());
         RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class,
                 shadowOf(notification.actions[0].actionIntent).getSavedIntent()).setup().get();
@@ -78,11 +71,7 @@ public class CardDetailsActivityTest extends AppTestSupport {
         Robolectric.buildActivity(RedirectActivity.class, redirect).setup();
         assertEquals("No app on this phone can open this", ShadowToast.getTextOfLatestToast());
 
-        ComponentName permissions = new ComponentName("com.example.settings", "com.example.settings.Permissions");
-        IntentFilter filter = new IntentFilter("mastermind.intent.action.PERMISSIONS");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
+        addActivity("com.example.settings", "mastermind.intent.action.PERMISSIONS", null, Intent.CATEGORY_DEFAULT);
         RedirectActivity handled = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
         assertEquals("mastermind.intent.action.PERMISSIONS", shadowOf(handled).getNextStartedActivity().getAction());
     }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -164,18 +162,6 @@ public class ModelTesterActivityTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no button " + screen.getString(text));
-    }
-
-    /** A phone activity that takes intents of this action, scheme and category. */
-    private void addActivity(String packageName, String action, String scheme, String category) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(category);
-        if (scheme != null) {
-            filter.addDataScheme(scheme);
-        }
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** The decrypted answer to the request with this tracking id, checked for its category and code. */

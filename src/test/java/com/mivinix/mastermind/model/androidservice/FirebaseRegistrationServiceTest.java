@@ -77,10 +77,7 @@ public class FirebaseRegistrationServiceTest extends AppTestSupport {
         }
         ServiceController<FirebaseRegistrationService> controller =
                 Robolectric.buildService(FirebaseRegistrationService.class, start).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        await(() -> shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         return start;

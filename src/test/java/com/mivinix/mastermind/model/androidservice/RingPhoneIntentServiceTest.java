@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.mivinix.mastermind.AppTestSupport;
@@ -53,15 +52,9 @@ public class RingPhoneIntentServiceTest extends AppTestSupport {
         assertEquals("Stop Ringing", ringing.actions[0].title.toString());
 
         ringing.actions[0].actionIntent.send();
-        List<Intent> startedServices = shadowOf(app).getAllStartedServices();
-        Intent stop = startedServices.get(startedServices.size() - 1);
-        Robolectric.buildService(RingPhoneIntentService.class, stop).create().startCommand(0, 1);
+        Robolectric.buildService(RingPhoneIntentService.class, lastStartedService()).create().startCommand(0, 1);
         // The IntentService handles the start on its own thread; its broadcast comes to the main looper.
-        long end = System.currentTimeMillis() + 10000;
-        while (player.getState() != ShadowMediaPlayer.State.END && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idleMain();
-        }
+        await(() -> player.getState() == ShadowMediaPlayer.State.END);
 
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertNull(shadowOf(notificationManager).getNotification(888));

@@ -196,11 +196,6 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         assertEquals("clear_all_notifications", lastMessageType(tv));
     }
 
-    private Intent lastStartedService() {
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        return started.get(started.size() - 1);
-    }
-
     private static String lastMessageType(CastDevice tv) throws Exception {
         List<String> messages = tv.getMessages();
         return new JSONObject(messages.get(messages.size() - 1)).getJSONObject("message").getString("type");

@@ -3,10 +3,8 @@ package com.mivinix.mastermind.model.androidservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -82,9 +80,7 @@ public class UserNotificationsServiceTest extends AppTestSupport {
         service.onNotificationPosted(chat);
 
         NotificationsManager.getInstance(app).sendAllNotificationsToServer("notif-42");
-        List<Intent> startedServices = shadowOf(app).getAllStartedServices();
-        Intent started = startedServices.get(startedServices.size() - 1);
-        Robolectric.buildService(UserNotificationsService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(UserNotificationsService.class, lastStartedService()).create().startCommand(0, 1);
 
         IncomingMessage reply = awaitReply("notif-42");
         assertEquals(MessageType.RESPONSE, reply.getType());

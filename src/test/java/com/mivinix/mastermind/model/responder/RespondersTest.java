@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -209,12 +208,7 @@ public class RespondersTest extends AppTestSupport {
         assertEquals(ResponseCode.NOT_FOUND, code(send(CommandHelper.createStartNavigationCommand("nomaps", destination), false)));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("geo");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        addActivity("com.example.maps", Intent.ACTION_VIEW, "geo", Intent.CATEGORY_DEFAULT);
         assertEquals(ResponseCode.OK, code(send(CommandHelper.createStartNavigationCommand("maps", destination), false)));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -226,17 +220,14 @@ public class RespondersTest extends AppTestSupport {
      */
     @Test
     public void launchStartsTheApp() throws Exception {
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, filter);
+        addActivity("com.example.notes", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER);
 
         assertEquals(ResponseCode.NOT_FOUND, code(send(CommandHelper.createStartReferencedThingCommand("missing",
                 MessageService.APPS, new ReferencedThing("com.example.missing", "Missing")), false)));
         assertEquals(ResponseCode.OK, code(send(CommandHelper.createStartReferencedThingCommand("notes",
                 MessageService.APPS, new ReferencedThing("com.example.notes", "Notes")), false)));
-        assertEquals(notes, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"),
+                shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     /**
