@@ -127,9 +127,8 @@ public class DataManager implements
 	 */
 	public String getWebViewTemplate() {
 		if (webViewTemplate == null) {
-			try {
-				InputStream is = context.getResources().openRawResource(R.raw.webview_template);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			try (InputStream is = context.getResources().openRawResource(R.raw.webview_template);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while((line = reader.readLine()) != null) {

@@ -29,7 +29,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 
 	private static final String TAG = GoogleServicesDataManager.class
 			.getSimpleName();
-	private static GoogleServicesDataManager INSTANCE = null;
+	private static volatile GoogleServicesDataManager INSTANCE = null;
 	private GoogleServiceConnection mServiceConnection;
 	private HashSet<LocationListener> mLocationListeners = new HashSet<LocationListener>();
 	private HashSet<PlacesListener> mPlacesListeners = new HashSet<PlacesListener>();
@@ -53,7 +53,9 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	public static GoogleServicesDataManager getInstance(Context context) {
 		if (INSTANCE == null) {
 			synchronized (lock) {
-				INSTANCE = new GoogleServicesDataManager(context);
+				if (INSTANCE == null) {
+					INSTANCE = new GoogleServicesDataManager(context);
+				}
 			}
 		}
 		return INSTANCE;
@@ -93,6 +95,10 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	public void onDestroy() {
 		if (mServiceConnection != null) {
 			mServiceConnection.onDestroy();
+			context.unbindService(mServiceConnection);
+		}
+		synchronized (lock) {
+			INSTANCE = null;
 		}
 	}
 
@@ -292,8 +298,8 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	private void notifyLocationListeners(Location location) {
 		mLocationListeners.isEmpty();
 		// Each listener is called inside its own try, so one throwing listener does not stop the
-		// rest from being notified.
-		for (LocationListener locationListener : mLocationListeners) {
+		// rest from being notified. A copy is iterated, so a listener may unregister itself.
+		for (LocationListener locationListener : new HashSet<LocationListener>(mLocationListeners)) {
 			try {
 				locationListener.onLocation(location);
 			} catch (Exception e) {
@@ -302,7 +308,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	}
 
 	private void notifyPlacesListeners(PlacesResult placesResult) {
-		for (PlacesListener placesListener : mPlacesListeners) {
+		for (PlacesListener placesListener : new HashSet<PlacesListener>(mPlacesListeners)) {
 			try {
 				// If placesResult is null, getPlaceLikelihoods throws. The catch swallows it, and
 				// no listener is notified.
@@ -313,7 +319,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	}
 
 	private void notifyWeatherListeners(WeatherResult weatherResult) {
-		for (WeatherListener weatherListener : mWeatherListeners) {
+		for (WeatherListener weatherListener : new HashSet<WeatherListener>(mWeatherListeners)) {
 			try {
 				weatherListener.onWeather(weatherResult);
 			} catch (Exception e) {

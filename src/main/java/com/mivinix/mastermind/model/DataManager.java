@@ -117,10 +117,9 @@ public class DataManager implements GoogleServicesDataManager.LocationListener, 
      */
     public String getWebViewTemplate() {
         if (webViewTemplate == null) {
-            try
+            try (InputStream is = context.getResources().openRawResource(R.raw.webview_template);
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is)))
             {
-                InputStream is = context.getResources().openRawResource(R.raw.webview_template);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 
                 StringBuilder sb = new StringBuilder();
                 String line;

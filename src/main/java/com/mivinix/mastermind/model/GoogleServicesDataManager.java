@@ -26,7 +26,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
     private static final Object lock = new Object();
     private static final String TAG = GoogleServicesDataManager.class.getSimpleName();
 
-    private static GoogleServicesDataManager INSTANCE = null;
+    private static volatile GoogleServicesDataManager INSTANCE = null;
 
     private Context context;
 
@@ -60,7 +60,9 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
     public static GoogleServicesDataManager getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new GoogleServicesDataManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new GoogleServicesDataManager(context);
+                }
             }
         }
 
@@ -92,10 +94,17 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
         notifyWeatherListeners(response);
     }
 
+    /**
+     * Unbinds the service and forgets the instance, so the next getInstance binds a new one.
+     */
     @Override
     public void onDestroy() {
         if (mServiceConnection != null) {
             mServiceConnection.onDestroy();
+            context.unbindService(mServiceConnection);
+        }
+        synchronized (lock) {
+            INSTANCE = null;
         }
     }
 
@@ -226,10 +235,10 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 
     /**
      * Each listener is wrapped in its own try, so a throwing listener does not stop the rest from
-     * being notified.
+     * being notified. A copy is iterated, so a listener may unregister itself in its callback.
      */
     private void notifyLocationListeners(Location location) {
-        for (LocationListener listener: mLocationListeners) {
+        for (LocationListener listener: new HashSet<>(mLocationListeners)) {
             try {
                 listener.onLocation(location);
             } catch (Exception e) {
@@ -239,7 +248,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
     }
 
     private void notifyPlacesListeners(PlacesResult placesResult) {
-        for (PlacesListener listener: mPlacesListeners) {
+        for (PlacesListener listener: new HashSet<>(mPlacesListeners)) {
             try {
                 // A null placesResult fails inside the try for each listener, so no listener is
                 // called.
@@ -251,7 +260,7 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
     }
 
     private void notifyWeatherListeners(WeatherResult weatherResult) {
-        for (WeatherListener listener: mWeatherListeners) {
+        for (WeatherListener listener: new HashSet<>(mWeatherListeners)) {
             try {
                 listener.onWeather(weatherResult);
             } catch (Exception e) {

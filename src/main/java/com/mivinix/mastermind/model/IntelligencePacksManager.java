@@ -35,12 +35,7 @@ public class IntelligencePacksManager implements MembershipsManager.MembershipsC
     private Set<IntelligencePacksManagerListener> listeners;
 
     private final String PREF_SUFFIX = "IntelligencePack.";
-    private String lastRequestedCode = null;
-
-    private IntelligencePack lastRequestedMembershipType = null;
     private IntelligencePack currentlySelectedPack = null;
-
-    private int lastKnownPosition = -1;
 
     private static final Object lock = new Object();
 
@@ -130,11 +125,6 @@ public class IntelligencePacksManager implements MembershipsManager.MembershipsC
      */
     public void registerPack(IntelligencePack membershipType, String passCode, int position) {
 
-        lastRequestedCode = passCode;
-        lastRequestedMembershipType = membershipType;
-
-        lastKnownPosition = position;
-
         AuthenticationInfo authData = new AuthenticationInfo(Provider.SELF, new PasscodeCredentials(passCode));
         OutgoingMessage<MembershipRegistrationData> outgoingMessage = RegistrationHelper.createRegisterMembershipRequest(
                 UniqueIdCreator.getInstance(context).getUniqueString(), authData, membershipType.getMembershipType());
@@ -146,7 +136,7 @@ public class IntelligencePacksManager implements MembershipsManager.MembershipsC
                 // whatever the real cause was.
                 if(data == null || data.getResponseCode() != ResponseCode.OK) {
                     Log.d(TAG, "handleRegistrationResponse -  AuthenticationStatus is not valid, " + "Invalid code");
-                    notifyRegistrationListeners(false,"Invalid code" );
+                    notifyRegistrationListeners(false,"Invalid code", position);
                     return;
                 }
                 String dataJSON = data.getBody();
@@ -158,17 +148,17 @@ public class IntelligencePacksManager implements MembershipsManager.MembershipsC
                         // keeps at most one stored code. A later success for the same pack
                         // overwrites it. apply() writes asynchronously.
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString(lastRequestedMembershipType.getMembershipType().getInitials(), lastRequestedCode).apply();
+                        editor.putString(membershipType.getMembershipType().getInitials(), passCode).apply();
 
-                        notifyRegistrationListeners(true, "Success");
+                        notifyRegistrationListeners(true, "Success", position);
                     }else {
                         String message = responseData.getAuthenticationStatus().getName();
                         Log.d(TAG, "handleRegistrationResponse -  AuthenticationStatus is not valid, " + message);
-                        notifyRegistrationListeners(false,message );
+                        notifyRegistrationListeners(false,message, position);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "handleRegistrationResponse -  failed to parse ResponseData, "+dataJSON, e);
-                    notifyRegistrationListeners(false,"Response Format Error" );
+                    notifyRegistrationListeners(false,"Response Format Error", position);
                 }
             }
         });
@@ -234,11 +224,11 @@ public class IntelligencePacksManager implements MembershipsManager.MembershipsC
      * ConcurrentModificationException. A listener that throws is logged and does not stop the
      * others.
      */
-    private void notifyRegistrationListeners(boolean success, String details){
+    private void notifyRegistrationListeners(boolean success, String details, int position){
         Set<IntelligencePacksManagerListener>  copy = new HashSet<>(listeners);
         for(IntelligencePacksManagerListener l : copy) {
             try {
-                l.onRegistrationCompleted(success, details, lastKnownPosition);
+                l.onRegistrationCompleted(success, details, position);
             }catch(Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }

@@ -16,7 +16,7 @@ public class MastermindApplicationManager implements AuthenticationManager.Authe
     private Context context;
 
     private static final Object lock = new Object();
-    private static MastermindApplicationManager INSTANCE = null;
+    private static volatile MastermindApplicationManager INSTANCE = null;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     private static final String TAG = MastermindApplicationManager.class.getSimpleName();
@@ -40,7 +40,9 @@ public class MastermindApplicationManager implements AuthenticationManager.Authe
     public static MastermindApplicationManager getInstance(Context applicationContext) {
         if(INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new MastermindApplicationManager(applicationContext);
+                if (INSTANCE == null) {
+                    INSTANCE = new MastermindApplicationManager(applicationContext);
+                }
             }
         }
         return INSTANCE;

@@ -22,7 +22,7 @@ public class MembershipsManager {
 
     public static final String PREF_MEMBERSHIPS = "pref_memberships";
     private static final Object lock = new Object();
-    private static MembershipsManager INSTANCE = null;
+    private static volatile MembershipsManager INSTANCE = null;
     private final SharedPreferences sharedPreferences;
     private Context context;
     private Memberships memberships;
@@ -40,7 +40,9 @@ public class MembershipsManager {
     public static MembershipsManager getInstance(Context context) {
         if(INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new MembershipsManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new MembershipsManager(context);
+                }
             }
         }
         return INSTANCE;

@@ -40,7 +40,7 @@ public class MessageQueue {
 
     private static final String TAG = MessageQueue.class.getSimpleName();
 
-    private static MessageQueue INSTANCE = null;
+    private static volatile MessageQueue INSTANCE = null;
 
     private ExecutorService executorThreadPool;
 
@@ -56,7 +56,9 @@ public class MessageQueue {
 
             // Critical Section
             synchronized(lock) {
-                INSTANCE = new MessageQueue(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new MessageQueue(context);
+                }
             }
         }
 

@@ -36,7 +36,7 @@ public class NetworkStateManager {
     private static final Object lock = new Object();
     private static final String TAG = NetworkStateManager.class.getSimpleName();
 
-    private static NetworkStateManager INSTANCE = null;
+    private static volatile NetworkStateManager INSTANCE = null;
 
     /**
      * Always the application context, so the long-lived singleton never holds the caller's
@@ -47,6 +47,7 @@ public class NetworkStateManager {
 
     private Set<NetworkStateChangeListener> listeners = new HashSet<>();
     private boolean isIdle = false;
+    private boolean captivePortalOpened = false;
     private NetworkConnectivityBroadcastReceiver networkConnectivityBroadcastReceiver;
 
     /**
@@ -68,7 +69,9 @@ public class NetworkStateManager {
         // Later calls return the existing instance and ignore the context passed in.
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new NetworkStateManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new NetworkStateManager(context);
+                }
             }
         }
         return INSTANCE;
@@ -159,14 +162,15 @@ public class NetworkStateManager {
         // Check to see if we need to authenticate with a captive portal
         boolean needsAuthentication = (networkInfo != null &&
                 networkInfo.getDetailedState() == NetworkInfo.DetailedState.CAPTIVE_PORTAL_CHECK);
-        // A captive portal check counts as not connected, and every call during one opens another
-        // browser activity.
-        if (needsAuthentication) {
+        // A captive portal check counts as not connected. The browser is opened once when a check
+        // begins, not on every call during it.
+        if (needsAuthentication && !captivePortalOpened) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/"));
             // Started from the application context, so the activity needs its own task
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(browserIntent);
         }
+        captivePortalOpened = needsAuthentication;
 
         // Connecting counts as connected, so a link still being set up already reports available.
         return (networkInfo != null && networkInfo.isConnectedOrConnecting() && !needsAuthentication);

@@ -140,9 +140,10 @@ public class NotificationsManager {
             });
             player.start();
         } catch (Exception e) {
-            // A failure to set up or start playback is only logged; no sound plays and the caller
-            // is not told.
+            // A failure to set up or start playback is only logged and the player released; no
+            // sound plays and the caller is not told.
             e.printStackTrace();
+            player.release();
         }
     }
 }

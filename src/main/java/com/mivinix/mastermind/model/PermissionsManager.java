@@ -38,7 +38,7 @@ public class PermissionsManager {
 
     private static final String TAG = PermissionsManager.class.getSimpleName();
     private static final Object lock = new Object();
-    private static PermissionsManager INSTANCE = null;
+    private static volatile PermissionsManager INSTANCE = null;
 
     /**
      * Notification access is not a runtime permission. It is granted in system settings, so the
@@ -225,7 +225,9 @@ public class PermissionsManager {
     public static PermissionsManager getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new PermissionsManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new PermissionsManager(context);
+                }
             }
         }
         return INSTANCE;
@@ -417,6 +419,8 @@ public class PermissionsManager {
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
+                // Started from the application context, so the activity needs its own task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     try {
                         // Started from the application context. A failure is logged rather than

@@ -30,7 +30,7 @@ import java.util.HashSet;
 public class ResponderRegistry {
     private static final String TAG = ResponderRegistry.class.getSimpleName();
     private static final Object lock = new Object();
-    private static ResponderRegistry INSTANCE = null;
+    private static volatile ResponderRegistry INSTANCE = null;
 
     private Context context;
     private UnknownResponder unknownService;
@@ -52,7 +52,9 @@ public class ResponderRegistry {
     public static ResponderRegistry getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new ResponderRegistry(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new ResponderRegistry(context);
+                }
             }
         }
         return INSTANCE;

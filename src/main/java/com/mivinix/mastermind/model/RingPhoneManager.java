@@ -34,7 +34,7 @@ public class RingPhoneManager extends BroadcastReceiver {
     private static final int NOTIF_ID_RING_PHONE = 888;
     private static final int STREAM = AudioManager.STREAM_MUSIC;
     private static final Object lock = new Object();
-    private static RingPhoneManager INSTANCE = null;
+    private static volatile RingPhoneManager INSTANCE = null;
     public static final int RING_DURATION_MS = 25 * 1000;
     private static final String TAG = RingPhoneManager.class.getSimpleName();
     public static final String NOTIFICATION_CHANNEL_ID_RINGPHONE = TAG + "_001";
@@ -61,7 +61,9 @@ public class RingPhoneManager extends BroadcastReceiver {
 
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new RingPhoneManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new RingPhoneManager(context);
+                }
             }
         }
         return INSTANCE;
@@ -87,7 +89,10 @@ public class RingPhoneManager extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         String ringPhoneCommand = intent.getStringExtra(EXTRA_COMMAND);
-        handler = new Handler();
+        // One handler for every command, so a stop can remove a ring still waiting to start.
+        if (handler == null) {
+            handler = new Handler();
+        }
 
         if (START_RINGING_COMMAND.equals(ringPhoneCommand)) {
             startActionPlay();
@@ -135,6 +140,8 @@ public class RingPhoneManager extends BroadcastReceiver {
         try {
             //If already playing, nothing to do
             if (player != null && player.isPlaying()) return;
+            //A player prepared for a ring that has not started yet is replaced
+            if (player != null) player.release();
         } catch (Exception e) {
             player = null;
         }
@@ -270,6 +277,9 @@ public class RingPhoneManager extends BroadcastReceiver {
      */
     private void handleActionStop() {
 
+        //A ring still waiting for Bluetooth to turn off does not start
+        handler.removeCallbacksAndMessages(null);
+
         try {
             if (player != null) {
                 player.stop();
@@ -305,6 +315,11 @@ public class RingPhoneManager extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.cancel(NOTIF_ID_RING_PHONE);
+
+        if (mSession != null) {
+            mSession.release();
+            mSession = null;
+        }
 
         //Turn off the timer if must.
         if (timer != null) {

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UniqueIdCreator {
 
     private static final Object lock = new Object();
-    private static UniqueIdCreator INSTANCE = null;
-    private static AtomicInteger ATOMIC_INT = new AtomicInteger(new Random(100L).nextInt());
+    private static volatile UniqueIdCreator INSTANCE = null;
+    private static AtomicInteger ATOMIC_INT = new AtomicInteger(new Random().nextInt());
 
     /**
      * Get instance
@@ -25,7 +25,9 @@ public class UniqueIdCreator {
 
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new UniqueIdCreator(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new UniqueIdCreator(context);
+                }
             }
         }
         return INSTANCE;

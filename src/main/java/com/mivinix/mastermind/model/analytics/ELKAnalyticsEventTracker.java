@@ -151,7 +151,7 @@ public class ELKAnalyticsEventTracker implements AnalyticsEventTracker {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        return;
+        response.close();
       }
     });
   }

@@ -91,14 +91,16 @@ public class ContactsDB implements AuthenticationManager.AuthenticationStateChan
      * Singleton support.
      */
     private static final Object lock = new Object();
-    private static ContactsDB INSTANCE = null;
+    private static volatile ContactsDB INSTANCE = null;
     /**
      * The first call creates the instance; the context passed to later calls is ignored.
      */
     public static ContactsDB getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new ContactsDB(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new ContactsDB(context);
+                }
             }
         }
         return INSTANCE;

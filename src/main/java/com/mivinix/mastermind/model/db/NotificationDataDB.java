@@ -53,12 +53,14 @@ public class NotificationDataDB implements AuthenticationManager.AuthenticationS
      * Singleton support.
      */
     private static final Object lock = new Object();
-    private static NotificationDataDB INSTANCE = null;
+    private static volatile NotificationDataDB INSTANCE = null;
 
     public static NotificationDataDB getInstance(final Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new NotificationDataDB(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new NotificationDataDB(context);
+                }
             }
         }
         return INSTANCE;

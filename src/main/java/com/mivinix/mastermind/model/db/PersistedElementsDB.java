@@ -33,7 +33,7 @@ public class PersistedElementsDB implements CardsManager.CardListener, Authentic
     public static final int TYPE_CAMPAIGN = 2;
 
     private static final Object lock = new Object();
-    private static PersistedElementsDB INSTANCE = null;
+    private static volatile PersistedElementsDB INSTANCE = null;
 
     private static final String DATABASE_NAME = "elements.db";
     private static final String DATABASE_TABLE = "elements";
@@ -60,7 +60,9 @@ public class PersistedElementsDB implements CardsManager.CardListener, Authentic
     public static PersistedElementsDB getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (lock) {
-                INSTANCE = new PersistedElementsDB(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new PersistedElementsDB(context);
+                }
             }
         }
         return INSTANCE;
