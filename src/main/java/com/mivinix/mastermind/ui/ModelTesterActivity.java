@@ -337,6 +337,7 @@ public class ModelTesterActivity extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line).append('\n');
             }
+            br.close();
             String body = stringBuilder.toString();
             element.setBody(body);
             element.setMedia(new Media(MediaType.IMAGE, "http://i.giphy.com/l3vR2N71VsLI2Pk3K.gif"));

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -114,6 +115,15 @@ public class ModelTesterActivityTest extends AppTestSupport {
                 PersistedElementsDB.TYPE_CAMPAIGN);
         assertEquals(1, kept.size());
         assertEquals("COLL-0000001", kept.get(0).getTrackingId());
+    }
+
+    /** With the device's notification sound set to none, a campaign still shows. */
+    @Test
+    public void campaignShowsWithoutADefaultNotificationSound() throws Exception {
+        signIn();
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, null);
+        click(open(), R.string.campaign_notification);
+        assertNotification("Get Notifications", "Ask Mastermind to Get My Notifications", "Permissions");
     }
 
     @Test

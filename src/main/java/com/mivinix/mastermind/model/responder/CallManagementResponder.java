@@ -37,6 +37,11 @@ public class CallManagementResponder extends BaseResponder {
 
 	private final PermissionsManager permissionsManager;
 	private final PermissionsManager.Permission phonePermission;
+	// The ringer and vibrate settings from before a STOP silenced the phone, kept while their
+	// restore is pending so that a later STOP does not save silent in their place.
+	private int oldVibrateMode;
+	private int oldRingerMode;
+	private TimerTask undoSilentTask;
 
 	public CallManagementResponder(Context context) {
 		super(context);
@@ -117,7 +122,7 @@ public class CallManagementResponder extends BaseResponder {
 							}
 						};
 
-						Timer timer = new Timer("Make Phonecall");
+						Timer timer = new Timer("Make Phonecall", true);
 						timer.schedule(task, 2000L);
 					}
 
@@ -135,9 +140,12 @@ public class CallManagementResponder extends BaseResponder {
 					try {
 						final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 						// The previous settings are captured before they change so the timer can
-						// put them back.
-						final int oldVibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
-						final int oldRingerMode = audioManager.getRingerMode();
+						// put them back. A STOP whose restore is still pending keeps the settings
+						// saved before it, and its restore is replaced by this one.
+						if (undoSilentTask == null || !undoSilentTask.cancel()) {
+							oldVibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+							oldRingerMode = audioManager.getRingerMode();
+						}
 
 						audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 						audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
@@ -152,10 +160,11 @@ public class CallManagementResponder extends BaseResponder {
 								}
 							}
 						};
-						Timer timer = new Timer("Undo silent mode");
+						Timer timer = new Timer("Undo silent mode", true);
 						// The old ringer and vibrate settings are restored after 40 s; failures
 						// during the restore are ignored.
 						timer.schedule(task, 40000L);
+						undoSilentTask = task;
 
 					} catch (Exception e) {
 						// If silencing fails, the ringer is forced to normal rather than to its
@@ -190,8 +199,10 @@ public class CallManagementResponder extends BaseResponder {
 				if (answerIntent != null) {
 					try {
 						if (!data.getMode().isTest()) {
-							String phoneNumber = data.getContact().getPhoneNumber();
-							dataManager.addMastermindCall(phoneNumber);
+							if (data.hasContact()) {
+								String phoneNumber = data.getContact().getPhoneNumber();
+								dataManager.addMastermindCall(phoneNumber);
+							}
 							answerIntent.send();
 						}
 						sendNoDataSuccess(data);

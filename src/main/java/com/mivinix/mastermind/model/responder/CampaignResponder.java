@@ -101,8 +101,9 @@ public class CampaignResponder extends BaseResponder {
 			// Delete Intent
 			PendingIntent deleteIntent = createDismissPendingIntent(context, data);
 
-			// sounds
-			String defaultNotificationSound = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
+			// sounds (no default URI when the device's notification sound is set to none)
+			Uri defaultNotificationSoundUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
+			String defaultNotificationSound = defaultNotificationSoundUri == null ? null : defaultNotificationSoundUri.toString();
 
 			// content
 			String contentTitle = element.getTitle();
@@ -147,7 +148,7 @@ public class CampaignResponder extends BaseResponder {
 			// sound.
 			String notificationSound = PreferenceManager.getDefaultSharedPreferences(context).getString(
 					"notifications_new_message_ringtone", defaultNotificationSound);
-			Uri notificationSoundUri = Uri.parse(notificationSound);
+			Uri notificationSoundUri = notificationSound == null ? null : Uri.parse(notificationSound);
 
 			// On Android 8.0+ the channel's settings govern sound and importance, and setSound on
 			// the builder is ignored.

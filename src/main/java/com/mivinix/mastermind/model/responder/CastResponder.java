@@ -110,6 +110,8 @@ public class CastResponder extends BaseResponder {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The binding was only needed to wait for the service; it is released either way.
+			context.unbindService(serviceConnection);
 			// A connect that started but has no default TV set is reported as a failed
 			// precondition, not as success.
 			if (!TextUtils.isEmpty(result)) {

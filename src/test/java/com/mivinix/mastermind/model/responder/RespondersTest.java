@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.PendingIntent;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -34,6 +36,9 @@ import com.mivinix.mastermind.model.db.NotificationDataDB;
 import com.velvino.common.model.api.BatteryData;
 import com.velvino.common.model.api.BatteryHealth;
 import com.velvino.common.model.api.BatteryState;
+import com.velvino.common.model.api.Cast;
+import com.velvino.common.model.api.CastSource;
+import com.velvino.common.model.api.CastType;
 import com.velvino.common.model.api.Destination;
 import com.velvino.common.model.api.Direction;
 import com.velvino.common.model.api.IncomingMessage;
@@ -273,6 +278,52 @@ public class RespondersTest extends AppTestSupport {
         assertTrue(memberships.hasPermission(MastermindCapability.CALL_EVENTS));
         send(membershipsNotification(new Memberships(new JSONObject("{}"))), false);
         assertTrue(memberships.isPaidUser());
+    }
+
+    /**
+     * ACCEPT, which carries no contact, answers the ringing call through its answer intent.
+     */
+    @Test
+    public void acceptAnswersTheCall() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DataManager.getInstance(app).setAnswerCallIntent(
+                PendingIntent.getBroadcast(app, 0, new Intent("answer"), PendingIntent.FLAG_IMMUTABLE));
+
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createAcceptCallTelephonyCommand("accept"), false)));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("answer", broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    /**
+     * With only an answer intent, STOP silences the ringer for 40 s; a second STOP within them
+     * silences it anew and the ringer then comes back as it was before the first.
+     */
+    @Test
+    public void stopTwiceRestoresTheRingerModeOfTheFirst() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DataManager.getInstance(app).setAnswerCallIntent(
+                PendingIntent.getBroadcast(app, 0, new Intent("answer"), PendingIntent.FLAG_IMMUTABLE));
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createEndCallTelephonyCommand("stop1"), true)));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+        assertEquals(ResponseCode.OK, code(send(CommandHelper.createEndCallTelephonyCommand("stop2"), true)));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+        Thread.sleep(41000);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
+    }
+
+    /**
+     * START casting binds TVConnectivityService only to wait for it, and unbinds once answered.
+     */
+    @Test
+    public void startCastingReleasesItsBinding() throws Exception {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        String id = send(CommandHelper.createStartCastingCommand("cast",
+                new Cast(CastType.VIDEO, CastSource.URL, new String[] {"http://example.com/v"})), false);
+        assertEquals(ResponseCode.PRECONDITION_REQUIRED, code(id));
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** The server's memberships notification (only the server builds one). */
