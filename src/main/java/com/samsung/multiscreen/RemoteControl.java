@@ -365,10 +365,11 @@ class RemoteControl {
             if (isDebug()) {
                 Log.d("OnRemoteControlMessageReceiver", "on message received " + message.getEvent());
             }
-            // Access-denied and timeout messages reach the connect callback only while no
-            // remote-control listener is set. With a listener set, they hit the default branch and
-            // are dropped.
-            if (OnRemoteControlListener != null) {
+            // Access-denied and timeout messages always reach the connect callback; the other
+            // events go to the remote-control listener, when one is set.
+            if (OnRemoteControlListener != null
+                    && !message.getEvent().equals(REMOTECONTROL_ACCESS_DENIED)
+                    && !message.getEvent().equals(REMOTECONTROL_TIMEOUT_EVENT)) {
                 switch (message.getEvent()) {
                     case KEYBOARD_CLOSED_EVENT:
                         if (isDebug()) {

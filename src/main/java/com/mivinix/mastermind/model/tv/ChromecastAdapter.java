@@ -209,8 +209,13 @@ public class ChromecastAdapter extends TvAdapter<ChromecastService> implements
 
   @Override
   public void onConnectionFailed(ConnectionResult result) {
-    // Keeps the current route; reports nothing unless the app had started.
+    // Keeps the current route; teardown reports only if the app had started, so a failure before
+    // the launch is reported here.
+    boolean wasApplicationStarted = mApplicationStarted;
     teardown(false);
+    if (!wasApplicationStarted) {
+      onConnectivityUpdate(TvConnectivityListener.APPLICATION_CONNECT_FAILED);
+    }
   }
 
   /**

@@ -128,8 +128,8 @@ public abstract class TvAdapter<S extends TvService> {
 
   /**
    * A service of another adapter type, a null service or one not among the discovered services
-   * reports APPLICATION_CONNECT_FAILED; no wifi returns false with no event. Discovery is stopped
-   * before connecting.
+   * reports APPLICATION_CONNECT_FAILED; no wifi returns false with no event. A connected service is
+   * disconnected and discovery is stopped before connecting.
    */
   public final boolean connect(TvService service) {
     synchronized (lock) {
@@ -142,9 +142,8 @@ public abstract class TvAdapter<S extends TvService> {
         return false;
       }
 
-      if (disconnect()) {
-        return false;
-      }
+      // Drops any existing connection, then goes on to connect the requested service.
+      disconnect();
 
       stopDiscovery();
 

@@ -29,6 +29,10 @@ import com.mivinix.mastermind.model.TvManager;
 import com.mivinix.mastermind.model.datatype.NotificationData;
 import com.mivinix.mastermind.model.datatype.TvMessageType;
 import com.mivinix.mastermind.model.db.NotificationDataDB;
+import com.mivinix.mastermind.model.tv.ChromecastAdapter;
+import com.mivinix.mastermind.model.tv.TvConnectivityListener;
+import com.mivinix.mastermind.model.tv.TvConnectivityManager;
+import com.mivinix.mastermind.model.tv.TvService;
 import com.mivinix.mastermind.model.webserver.MediaServer;
 import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageData;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -194,6 +199,48 @@ public class TVConnectivityServiceTest extends AppTestSupport {
 
         assertTrue(NotificationDataDB.getInstance(app).getAllNotifications().isEmpty());
         assertEquals("clear_all_notifications", lastMessageType(tv));
+    }
+
+    /** Choosing another discovered TV while one is connected connects to the chosen one. */
+    @Test
+    public void connectingAnotherTvWhileOneIsConnectedConnectsIt() throws Exception {
+        // Found before the default TV, so discovery still runs when it comes.
+        MediaRouter.addTv(new CastDevice("tv-2", "Bedroom"));
+        connectToDefaultTv();
+        TvManager tvManager = TvManager.getInstance(app);
+        List<Integer> events = new ArrayList<>();
+        tvManager.registerTvConnectivityListener(events::add);
+
+        TvService bedroom = null;
+        for (TvService service : tvManager.getDiscoveredTvServices()) {
+            if (service.getName().equals("Bedroom")) {
+                bedroom = service;
+            }
+        }
+        assertTrue(tvManager.connect(bedroom));
+        idleMain();
+
+        assertTrue(events.contains(TvConnectivityListener.APPLICATION_CONNECTED));
+    }
+
+    /** Play services failing to connect the Cast client, before the TV's app launched, is reported. */
+    @Test
+    public void aCastClientThatFailsToConnectReportsTheFailedConnect() throws Exception {
+        MediaRouter.addTv(new CastDevice("tv-1", "Living Room"));
+        TvManager tvManager = TvManager.getInstance(app);
+        List<Integer> events = new ArrayList<>();
+        tvManager.registerTvConnectivityListener(events::add);
+        tvManager.startDiscovery();
+        idleMain();
+        assertTrue(tvManager.connect(tvManager.getDiscoveredTvServices().get(0)));
+
+        Field adapter = TvConnectivityManager.class.getDeclaredField("chromecastAdapter");
+        adapter.setAccessible(true);
+        ((ChromecastAdapter) adapter.get(tvManager)).onConnectionFailed(null);
+        idleMain();
+
+        assertTrue(events.contains(TvConnectivityListener.APPLICATION_CONNECT_FAILED));
+        assertFalse(events.contains(TvConnectivityListener.APPLICATION_CONNECTED));
     }
 
     private static String lastMessageType(CastDevice tv) throws Exception {
