@@ -1,6 +1,7 @@
 package com.mivinix.mastermind.model.androidservice;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.mivinix.mastermind.model.AnalyticsManager;
 import com.mivinix.mastermind.model.AuthenticationManager;
@@ -64,6 +65,7 @@ public class FirebaseMessageListenerService extends FirebaseMessagingService {
               fcmMessage.hasType() ? (fcmMessage.getType().getName()) : ""
           );
         } catch (Exception ex){
+          Log.e(TAG, "Failed to handle the FCM message", ex);
         }
       }
   }

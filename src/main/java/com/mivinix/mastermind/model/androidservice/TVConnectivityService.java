@@ -64,6 +64,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
     private DataManager dataManager;
     private UniqueIdCreator uniqueIdCreator;
     private CastServiceBinder castServiceBinder;
+    private final Handler discoveryHandler = new Handler();
 
     /**
      * Every start goes through onHandleIntent. START_STICKY lets the system recreate the service
@@ -200,7 +201,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
     /**
      * Keeps the screen awake while connecting. The listener is registered in both branches before
      * discovery starts, so no update is missed. Without Wi-Fi, discovery is deferred by 6000 ms on
-     * a Handler bound to the calling thread's looper.
+     * the service's Handler (main looper); a disconnect or stop removes the deferred start.
      */
     private void handleActionConnect() {
         acquireWakeLock();
@@ -220,7 +221,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
                     tvManager.startDiscovery();
                 }
             };
-            new Handler().postDelayed(discoveryTask, 6000);
+            discoveryHandler.postDelayed(discoveryTask, 6000);
         }
     }
 
@@ -237,7 +238,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
         mastermindWakeLock.acquire(WAKELOCK_TIMEOUT);
 
         //release after X milliseconds
-        Timer wakelockTimer = new Timer();
+        final Timer wakelockTimer = new Timer();
         wakelockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -248,6 +249,8 @@ public class TVConnectivityService extends Service implements TvConnectivityList
                 }catch(Exception e){
                     //probably nothing really
                 }
+                // One task only: ends the timer's thread.
+                wakelockTimer.cancel();
             }
         }, 30000);// 30sec
     }
@@ -258,6 +261,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
      */
     private void handleActionDisconnect() {
         dismissNotification();
+        discoveryHandler.removeCallbacksAndMessages(null);
 
         tvManager.sendDisconnectMessage();
 

@@ -53,8 +53,10 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
     private static final Object lock = new Object();
     private Context context;
     private String ipAddress;
-    private ArrayList<MediaData> photos = new ArrayList<>();
-    private ArrayList<MediaData> videos = new ArrayList<>();
+    // Each list is filled before it is published and never changed after, so a request thread
+    // can read the one it took while the lists are replaced.
+    private volatile ArrayList<MediaData> photos = new ArrayList<>();
+    private volatile ArrayList<MediaData> videos = new ArrayList<>();
     private Bitmap backgroundBitmap;
 
     private static final Random random = new Random(System.currentTimeMillis());
@@ -205,8 +207,8 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
     @Override
     public void stop() {
         super.stop();
-        if (photos != null) photos.clear();
-        if (videos != null) videos.clear();
+        photos = new ArrayList<>();
+        videos = new ArrayList<>();
     }
 
     /**
@@ -367,26 +369,28 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     selection, selectionArgs, MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
 
-            photos = new ArrayList<MediaData>(imageCursor.getCount());
-            setMediaFromCursor(imageCursor, photos);
+            ArrayList<MediaData> foundPhotos = new ArrayList<MediaData>(imageCursor.getCount());
+            setMediaFromCursor(imageCursor, foundPhotos);
             imageCursor.close();
 
             // if nothing was found in the photos directory, check everywhere else
-            if (photos.size() < 1) {
+            if (foundPhotos.size() < 1) {
                 selection = "height >= 720";
                 selectionArgs = null;
                 imageCursor = context.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                         selection, selectionArgs, MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
-                setMediaFromCursor(imageCursor, photos);
+                setMediaFromCursor(imageCursor, foundPhotos);
                 imageCursor.close();
             }
+            photos = foundPhotos;
             Cursor videoCursor = context.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, SELECTION_VIDEOS, null,
                     MediaStore.Video.VideoColumns.DATE_TAKEN + " desc LIMIT 10");
-            videos = new ArrayList<MediaData>(videoCursor.getCount());
-            setMediaFromCursor(videoCursor, videos);
+            ArrayList<MediaData> foundVideos = new ArrayList<MediaData>(videoCursor.getCount());
+            setMediaFromCursor(videoCursor, foundVideos);
             videoCursor.close();
+            videos = foundVideos;
         }
     }
 
