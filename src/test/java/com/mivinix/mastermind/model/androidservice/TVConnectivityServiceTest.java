@@ -205,11 +205,10 @@ public class TVConnectivityServiceTest extends AppTestSupport {
     @Test
     public void connectingAnotherTvWhileOneIsConnectedConnectsIt() throws Exception {
         // Found before the default TV, so discovery still runs when it comes.
-        MediaRouter.addTv(new CastDevice("tv-2", "Bedroom"));
+        CastDevice bedroomTv = new CastDevice("tv-2", "Bedroom");
+        MediaRouter.addTv(bedroomTv);
         connectToDefaultTv();
         TvManager tvManager = TvManager.getInstance(app);
-        List<Integer> events = new ArrayList<>();
-        tvManager.registerTvConnectivityListener(events::add);
 
         TvService bedroom = null;
         for (TvService service : tvManager.getDiscoveredTvServices()) {
@@ -220,7 +219,7 @@ public class TVConnectivityServiceTest extends AppTestSupport {
         assertTrue(tvManager.connect(bedroom));
         idleMain();
 
-        assertTrue(events.contains(TvConnectivityListener.APPLICATION_CONNECTED));
+        assertEquals("connect", lastMessageType(bedroomTv));
     }
 
     /** Play services failing to connect the Cast client, before the TV's app launched, is reported. */
