@@ -198,8 +198,8 @@ public class DataManager implements
 				context.getString(R.string.ANALYTICS_SERVER_URL_DEFAULT_USER));
 	}
 
-	public void setAnalyticsServerUser(String url) {
-		sharedPreferences.edit().putString(PREF_ANALYTICS_SERVER_USER, url)
+	public void setAnalyticsServerUser(String user) {
+		sharedPreferences.edit().putString(PREF_ANALYTICS_SERVER_USER, user)
 				.commit();
 	}
 
@@ -207,8 +207,8 @@ public class DataManager implements
 		return Coder.getCode();
 	}
 
-	public void setAnalyticsServerPassword(String url) {
-		sharedPreferences.edit().putString(PREF_ANALYTICS_SERVER_PASSWORD, url)
+	public void setAnalyticsServerPassword(String password) {
+		sharedPreferences.edit().putString(PREF_ANALYTICS_SERVER_PASSWORD, password)
 				.commit();
 	}
 

@@ -23,10 +23,10 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
 	public Map<String, String> mHeaders;
 	public Map<String, String> mResponseHeaders;
 
-	public InputStreamVolleyRequest(int method, String mUrl,
+	public InputStreamVolleyRequest(int method, String url,
 			Map<String, String> headers, String contentType, String requestBody,
 			Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
-		super(method, mUrl, errorListener);
+		super(method, url, errorListener);
 		// this request would never use cache.
 		setShouldCache(false);
 		mListener = listener;

@@ -227,10 +227,10 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 
     private void init() {
         mServiceConnection = new GoogleServiceConnection();
-        Intent mIntentGoogleApiService = new Intent(context, GoogleApiService.class);
+        Intent intent = new Intent(context, GoogleApiService.class);
         // BIND_AUTO_CREATE starts GoogleApiService if it is not running. The connection arrives
         // later through onServiceConnected.
-        context.bindService(mIntentGoogleApiService, mServiceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

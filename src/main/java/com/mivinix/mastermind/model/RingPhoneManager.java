@@ -148,11 +148,11 @@ public class RingPhoneManager extends BroadcastReceiver {
 
         try {
             //Get the default ringtone uri
-            Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(
+            Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(
                     context,
                     RingtoneManager.TYPE_RINGTONE);
 
-            final String defaultUri = alarmUri.toString();
+            final String defaultUri = ringtoneUri.toString();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String ringPref = prefs.getString("ringphone_ringtone", defaultUri);
             player = MediaPlayer.create(context, Uri.parse(ringPref));
@@ -184,10 +184,10 @@ public class RingPhoneManager extends BroadcastReceiver {
 
         if (canToggleDoNotDisturb()) {
 
-            NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             try {
-                n.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+                notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
             } catch (SecurityException se) {
                 //Will throw security exception unless the ACCESS_NOTIFICATION_POLICY permission is granted
             }

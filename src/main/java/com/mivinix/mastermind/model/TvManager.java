@@ -97,8 +97,8 @@ public class TvManager extends TvConnectivityManager {
         super(context, appURL, appNamespace, messageStreamVolume, appId);
     }
 
-    public void sendConnectMessage(User user, MediaServerData mediaServerData, WeatherData weathedData) {
-        super.sendMessage(TvMessageHelper.encodeConnectMessage(user, mediaServerData, weathedData));
+    public void sendConnectMessage(User user, MediaServerData mediaServerData, WeatherData weatherData) {
+        super.sendMessage(TvMessageHelper.encodeConnectMessage(user, mediaServerData, weatherData));
     }
 
     public void sendDisconnectMessage() {

@@ -408,24 +408,24 @@ public class ModelTesterActivity extends AppCompatActivity {
 
             // Only children 0 and 2 get a Details button.
             if (i == 0 || i == 2) {
-                Action action1 = new Action();
-                action1.setCategory("campaign_button");
-                action1.setTitle("Details");
-                action1.setType(ActionType.WEB_URL);
-                action1.setValue("http://sample-vendor.example/");
-                child.addAction(action1);
+                Action detailsAction = new Action();
+                detailsAction.setCategory("campaign_button");
+                detailsAction.setTitle("Details");
+                detailsAction.setType(ActionType.WEB_URL);
+                detailsAction.setValue("http://sample-vendor.example/");
+                child.addAction(detailsAction);
             }
             // Even positions (0, 2, 4, 6) get a Permissions button. Children 0 and 2 therefore
             // carry both buttons, 4 and 6 carry only Permissions, and 1, 3 and 5 carry none.
             if (i % 2 == 0) {
-                Action action2 = new Action();
-                action2.setCategory("campaign_button");
-                action2.setTitle("Permissions");
-                action2.setType(ActionType.ANDROID_INTENT);
+                Action permissionsAction = new Action();
+                permissionsAction.setCategory("campaign_button");
+                permissionsAction.setTitle("Permissions");
+                permissionsAction.setType(ActionType.ANDROID_INTENT);
                 AndroidIntent androidIntent = new AndroidIntent(AndroidIntentOperation.START_ACTIVITY);
                 androidIntent.setAction("mastermind.intent.action.PERMISSIONS");
-                action2.setAndroidIntent(androidIntent);
-                child.addAction(action2);
+                permissionsAction.setAndroidIntent(androidIntent);
+                child.addAction(permissionsAction);
             }
             collection.addElement(child);
             // The counter advances after the child is added, so the checks above see positions 0
@@ -654,8 +654,8 @@ public class ModelTesterActivity extends AppCompatActivity {
         element.addAction(permissionButton);
 
         try {
-            JSONObject callerIdElement = new JSONObject("{\"tracking_id\":\"[TRACKING_ID]\",\"id\":\"[ELEMENT_ID]\",\"type\":\"generic\",\"title\":\"Mastermind needs Permission\",\"subtitle\":\"Please click the permission button to allow Mastermind to perform actions on your behalf.\",\"mode\":\"1\",\"priority\":\"2\",\"body\":\"<p><br /></p>\",\"summary\":\"Please click the permission button to allow Mastermind to perform actions on your behalf. \",\"media\":{\"type\":\"image\",\"url\":\"http://www.sample-bot.example/assets/core/permission.png\"},\"actions\":[{\"category\":\"permissions\",\"title\":\"Permissions\",\"type\":\"android_intent\",\"android_intent\":{\"operation\":\"start_activity\",\"category\":\"\",\"type\":\"\",\"action\":\"mastermind.intent.action.PERMISSIONS\",\"uri\":\"\",\"extras\":[{\"key\":\"request_permissions\",\"value\":\"all\"}]}}]}");
-            element = new Element(callerIdElement);
+            JSONObject permissionElementJson = new JSONObject("{\"tracking_id\":\"[TRACKING_ID]\",\"id\":\"[ELEMENT_ID]\",\"type\":\"generic\",\"title\":\"Mastermind needs Permission\",\"subtitle\":\"Please click the permission button to allow Mastermind to perform actions on your behalf.\",\"mode\":\"1\",\"priority\":\"2\",\"body\":\"<p><br /></p>\",\"summary\":\"Please click the permission button to allow Mastermind to perform actions on your behalf. \",\"media\":{\"type\":\"image\",\"url\":\"http://www.sample-bot.example/assets/core/permission.png\"},\"actions\":[{\"category\":\"permissions\",\"title\":\"Permissions\",\"type\":\"android_intent\",\"android_intent\":{\"operation\":\"start_activity\",\"category\":\"\",\"type\":\"\",\"action\":\"mastermind.intent.action.PERMISSIONS\",\"uri\":\"\",\"extras\":[{\"key\":\"request_permissions\",\"value\":\"all\"}]}}]}");
+            element = new Element(permissionElementJson);
         }
         catch (Exception ex) {
         }

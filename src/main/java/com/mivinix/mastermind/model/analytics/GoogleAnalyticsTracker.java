@@ -38,11 +38,11 @@ public class GoogleAnalyticsTracker implements AnalyticsEventTracker {
     googleAnalyticsTracker.setScreenName(screenName);
     Map<String, String> dimMap = new HitBuilders.ScreenViewBuilder().build();
     // Copied into a mutable map so the user and tracking id can be added to the built hit.
-    Map<String, String> use2 = new HashMap<String, String>(dimMap);
-    use2.put("user", user != null ? user.getTrackingId() : "");
-    use2.put(GOOGLE_ANALYTICS_TRACKING_ID, trackingId);
+    Map<String, String> screenViewHit = new HashMap<String, String>(dimMap);
+    screenViewHit.put("user", user != null ? user.getTrackingId() : "");
+    screenViewHit.put(GOOGLE_ANALYTICS_TRACKING_ID, trackingId);
 
-    googleAnalyticsTracker.send(use2);
+    googleAnalyticsTracker.send(screenViewHit);
   }
 
   @Override
@@ -50,10 +50,10 @@ public class GoogleAnalyticsTracker implements AnalyticsEventTracker {
 		  final Map<String,String> customProperties) {
     // trackingId goes in the clientId parameter and the user's tracking id in userId. Custom
     // properties are applied last and can override either.
-    Map<String, String> w = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label)
+    Map<String, String> eventHit = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label)
         .set(GOOGLE_ANALYTICS_CLIENT_ID, trackingId)
         .set(GOOGLE_ANALYTICS_USER_ID, user != null ? user.getTrackingId() : "")
         .setAll(customProperties).build();
-    googleAnalyticsTracker.send(w);
+    googleAnalyticsTracker.send(eventHit);
   }
 }

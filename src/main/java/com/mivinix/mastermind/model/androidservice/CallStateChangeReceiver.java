@@ -78,16 +78,15 @@ public class CallStateChangeReceiver extends BroadcastReceiver{
   }
 
   /**
-   * Acts only for numbers DataManager holds as Mastermind calls. audioOn true means the call is
+   * Acts only for numbers DataManager holds as Mastermind calls. isCallStarting true means the call is
    * starting.
    */
-  private void activateSpeakerphoneIfMastermindCall(Context context, String phoneNumber, int audioMode, boolean audioOn) {
+  private void activateSpeakerphoneIfMastermindCall(Context context, String phoneNumber, int audioMode, boolean isCallStarting) {
     //only do for Mastermind calls
     if(!DataManager.getInstance(context).hasMastermindCall(phoneNumber)) {
       return;
     }
 
-    boolean isCallStarting = audioOn;
     if (isCallStarting) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       boolean isSpeakerphoneEnabled = prefs.getBoolean("pref_call_speaker", false);

@@ -119,7 +119,7 @@ public class ContactData {
         bestName = getMostContactedRecently(names, true);
         if (!bestName.getValue().matches("^(?i)[\\p{L} '-]+$")) {
             bestName = null;
-            ContactItemData shortestName = null;
+            ContactItemData longSingleWordName = null;
             ContactItemData fallbackName = null;
             for (ContactItemData contactItem : names) {
                 contactItem.setIsBest(false);
@@ -127,7 +127,7 @@ public class ContactData {
                 if (bestName == null || value.length() > bestName.getValue().length()) { // Only consider names longer than the current best
                     if (value.matches("^(?i)[\\p{L} '-]+$")) {
                         if (value.length() >= 10 && !value.contains(" ")) {
-                            shortestName = contactItem;
+                            longSingleWordName = contactItem;
                         } else {
                             bestName = contactItem;
                         }
@@ -137,7 +137,7 @@ public class ContactData {
             }
 
             if (bestName == null) {
-                bestName = shortestName != null ? shortestName : fallbackName;
+                bestName = longSingleWordName != null ? longSingleWordName : fallbackName;
             }
         }
 

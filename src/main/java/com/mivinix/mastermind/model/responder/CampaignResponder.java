@@ -192,9 +192,9 @@ public class CampaignResponder extends BaseResponder {
 	/**
 	 * Icon 0 means the button has no icon.
 	 */
-	private NotificationCompat.Action createNotificationAction(ElementsNotificationData data, Action primaryAction) {
-		PendingIntent pendingIntent = createActionPendingIntent(context, data, primaryAction);
-		return new NotificationCompat.Action(0, primaryAction.getTitle(), pendingIntent);
+	private NotificationCompat.Action createNotificationAction(ElementsNotificationData data, Action action) {
+		PendingIntent pendingIntent = createActionPendingIntent(context, data, action);
+		return new NotificationCompat.Action(0, action.getTitle(), pendingIntent);
 	}
 
 	/**

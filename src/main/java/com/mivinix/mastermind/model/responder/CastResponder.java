@@ -128,8 +128,8 @@ public class CastResponder extends BaseResponder {
 		class CastServiceConnection implements ServiceConnection {
 			private final CountDownLatch mLatch;
 			private boolean mIsConnected;
-			private TVConnectivityService mGoogleApiService;
-			private TVConnectivityService.CastServiceBinder mGoogleApiBinder;
+			private TVConnectivityService mTvConnectivityService;
+			private TVConnectivityService.CastServiceBinder mCastServiceBinder;
 
 			public CastServiceConnection(CountDownLatch latch) {
 				this.mLatch = latch;
@@ -138,11 +138,11 @@ public class CastResponder extends BaseResponder {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mIsConnected = true;
-				mGoogleApiBinder = (TVConnectivityService.CastServiceBinder) service;
+				mCastServiceBinder = (TVConnectivityService.CastServiceBinder) service;
 				// The latch is counted down only for a non-null binder. Otherwise the wait times
 				// out and failure is sent.
-				if (mGoogleApiBinder != null) {
-					mGoogleApiService = mGoogleApiBinder.getService();
+				if (mCastServiceBinder != null) {
+					mTvConnectivityService = mCastServiceBinder.getService();
 					mLatch.countDown();
 				}
 			}

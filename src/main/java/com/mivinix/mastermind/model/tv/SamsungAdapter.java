@@ -27,8 +27,8 @@ public class SamsungAdapter extends TvAdapter<SamsungService> implements
   protected Client client = null;
 
   public SamsungAdapter(Context context, String adapterUrl, String adapterNamespace,
-      long discoveryTimoutMillis, TvAdapterListener listener) {
-    super(context, TvAdapterType.SAMSUNG, adapterUrl, adapterNamespace, discoveryTimoutMillis,
+      long discoveryTimeoutMillis, TvAdapterListener listener) {
+    super(context, TvAdapterType.SAMSUNG, adapterUrl, adapterNamespace, discoveryTimeoutMillis,
         listener);
   }
 
@@ -151,10 +151,10 @@ public class SamsungAdapter extends TvAdapter<SamsungService> implements
   @Override
   protected void onSendMessageRequest(String message, String target) {
     // A null target sends the message to "host".
-    String for_data_param = (target == null) ? "host" : target;
+    String publishTarget = (target == null) ? "host" : target;
     // Reached only through TvAdapter.sendMessage, which requires isConnected and therefore a
     // non-null application.
-    application.publish("message", message, for_data_param);
+    application.publish("message", message, publishTarget);
   }
 
   @Override

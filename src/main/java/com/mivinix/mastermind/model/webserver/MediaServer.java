@@ -278,9 +278,9 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
                 backgroundBitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565);
             }
 
-            final int randomBgColorRes = randomColors[random.nextInt(randomColors.length)];
+            final int randomBgColor = randomColors[random.nextInt(randomColors.length)];
 
-            backgroundBitmap.eraseColor(randomBgColorRes);
+            backgroundBitmap.eraseColor(randomBgColor);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             backgroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());

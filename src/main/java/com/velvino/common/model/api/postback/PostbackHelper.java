@@ -14,7 +14,7 @@ public class PostbackHelper {
     /**
      * Null when the postback is of another category or not decrypted.
      */
-    public static PostbackData gePostbackData(IncomingMessage message, MessageCategory category) {
+    public static PostbackData getPostbackData(IncomingMessage message, MessageCategory category) {
         return message.getCategory() == category && message.getData() != null ? new PostbackData(message.getData()) : null;
     }
 }

@@ -354,7 +354,7 @@ public class Tester
 		System.out.println(TAG + ":: incomingPostback=" + incomingPostback); 
 		// The reader is told the postback's category. CAMPAIGN matches the notification created
 		// above.
-		PostbackData incomingPostbackData = PostbackHelper.gePostbackData(incomingPostback, MessageCategory.CAMPAIGN);
+		PostbackData incomingPostbackData = PostbackHelper.getPostbackData(incomingPostback, MessageCategory.CAMPAIGN);
 		System.out.println(TAG + ":: incomingPostbackData=" + incomingPostbackData);
 	}
 	
