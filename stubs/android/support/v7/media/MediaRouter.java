@@ -16,6 +16,8 @@ import java.util.List;
 
 public final class MediaRouter {
 
+    public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
+
     private static final MediaRouter INSTANCE = new MediaRouter();
 
     /** The routes of the TVs on the stand-in network. */

@@ -172,31 +172,31 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
                 condition = weather.getConditions()[0];
 
                 switch (condition) {
-                    case 1:
+                    case Weather.CONDITION_CLEAR:
                         conditions = "Clear";
                         break;
-                    case 2:
+                    case Weather.CONDITION_CLOUDY:
                         conditions = "Cloudy";
                         break;
-                    case 3:
+                    case Weather.CONDITION_FOGGY:
                         conditions = "Foggy";
                         break;
-                    case 4:
+                    case Weather.CONDITION_HAZY:
                         conditions = "Hazy";
                         break;
-                    case 5:
+                    case Weather.CONDITION_ICY:
                         conditions = "Icy";
                         break;
-                    case 6:
+                    case Weather.CONDITION_RAINY:
                         conditions = "Rainy";
                         break;
-                    case 7:
+                    case Weather.CONDITION_SNOWY:
                         conditions = "Snowy";
                         break;
-                    case 8:
+                    case Weather.CONDITION_STORMY:
                         conditions = "Stormy";
                         break;
-                    case 9:
+                    case Weather.CONDITION_WINDY:
                         conditions = "Windy";
                         break;
                     case -1:

@@ -446,7 +446,7 @@ public class PermissionsManager {
     public void requestEightPlusPermissions(Activity activity, int requestCode) {
         ArrayList<String> permissionsToGrant = new ArrayList<>(3);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsToGrant.add("android.permission.CALL_PHONE");
             }
@@ -456,7 +456,7 @@ public class PermissionsManager {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsToGrant.add("android.permission.READ_SMS");
             }

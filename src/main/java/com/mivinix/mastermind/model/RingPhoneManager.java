@@ -212,7 +212,7 @@ public class RingPhoneManager extends BroadcastReceiver {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 try {
                     originalVolume = audioManager.getStreamVolume(STREAM);
-                    audioManager.setStreamVolume(STREAM, audioManager.getStreamMaxVolume(STREAM), 4);
+                    audioManager.setStreamVolume(STREAM, audioManager.getStreamMaxVolume(STREAM), AudioManager.FLAG_PLAY_SOUND);
                 } catch (Exception e) {
                 }
 
@@ -294,7 +294,7 @@ public class RingPhoneManager extends BroadcastReceiver {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (originalVolume != Integer.MIN_VALUE) {
             try {
-                audioManager.setStreamVolume(STREAM, originalVolume, 4);
+                audioManager.setStreamVolume(STREAM, originalVolume, AudioManager.FLAG_PLAY_SOUND);
             } catch (Exception e) {
             }
         }

@@ -7,7 +7,7 @@ public interface Weather {
     int FAHRENHEIT = 1;
     int CELSIUS = 2;
 
-    // The condition numbers that model.GoogleServicesDataManager switches on; base/ names them.
+    // The condition numbers that model.GoogleServicesDataManager switches on.
     int CONDITION_CLEAR = 1;
     int CONDITION_CLOUDY = 2;
     int CONDITION_FOGGY = 3;

@@ -155,9 +155,9 @@ public class TVConnectivityService extends Service implements TvConnectivityList
 
     @Override
     public void onTvConnectivityUpdate(int updateMessageId) {
-        // Update ids are matched as plain numbers. Any id not listed is ignored.
+        // Any id not listed is ignored.
         switch (updateMessageId) {
-            case 4:
+            case TvConnectivityListener.DISCOVERY_STOPPED:
 
                 List<TvService> discoveredServices = tvManager.getDiscoveredTvServices();
                 // Discovery restarts only when nothing has been found yet, so a found list is left
@@ -167,15 +167,15 @@ public class TVConnectivityService extends Service implements TvConnectivityList
                 }
                 break;
 
-            case 5:
+            case TvConnectivityListener.DISCOVERY_FOUND_SERVICE:
                 bindTV();
                 break;
 
-            case 6:
+            case TvConnectivityListener.DISCOVERY_LOST_SERVICE:
                 tvManager.disconnect();
                 break;
 
-            case 7:
+            case TvConnectivityListener.APPLICATION_CONNECTED:
             {
                 // The server on port 8088 is started on demand and reused if it is already alive.
                 // MediaServerData is built after the start so it reads the live server's photo URL
@@ -192,7 +192,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
             }
             break;
 
-            case 8:
+            case TvConnectivityListener.APPLICATION_DISCONNECTED:
                 handleActionStop();
                 break;
         }

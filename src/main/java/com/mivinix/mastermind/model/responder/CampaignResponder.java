@@ -184,7 +184,7 @@ public class CampaignResponder extends BaseResponder {
 
 			// Elements in card-and-campaign mode are also persisted.
 			if (element.getMode() == Card.MODE_CARD_AND_CAMPAIGN) {
-				PersistedElementsDB.getInstance(context).insertOrUpdate(element, 2);
+				PersistedElementsDB.getInstance(context).insertOrUpdate(element, PersistedElementsDB.TYPE_CAMPAIGN);
 			}
 		}
 	}

@@ -77,9 +77,8 @@ public class ChromecastAdapter extends TvAdapter<ChromecastService> implements
     serviceMap.clear(); // Clear out old service list, if any.
 
     mDiscoveryStarted = true;
-    // 4 is MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY, which keeps discovery running while the
-    // callback is registered.
-    mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, 4);
+    // CALLBACK_FLAG_REQUEST_DISCOVERY keeps discovery running while the callback is registered.
+    mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
 
     return true;
   }
