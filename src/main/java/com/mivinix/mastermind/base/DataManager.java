@@ -154,8 +154,7 @@ public class DataManager implements
 	public void setUser(com.velvino.common.model.api.User user) {
 		String user_s = "";
 		if (user != null) {
-			JSONObject jsonUser = user.toJSONObject();
-			user_s = jsonUser.toString();
+			user_s = user.toJSONObject().toString();
 		}
 
 		sharedPreferences.edit().putString(PREF_USER, user_s).apply();

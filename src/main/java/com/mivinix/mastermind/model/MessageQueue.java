@@ -301,8 +301,7 @@ public class MessageQueue {
                             .addData("message", requestData.getBody())
                             .build();
 
-                    FirebaseMessaging fm = FirebaseMessaging.getInstance();
-                    fm.send(message);
+                    FirebaseMessaging.getInstance().send(message);
 
                     AnalyticsManager.getInstance(context).trackEvent("upload_to_server", "app_action", "gcm_upstream_message");
 

@@ -66,13 +66,11 @@ public class ResponderRegistry {
      */
     public void registerService(MessageResponder service, ResponderFilter... responderFilters) {
         if (!serviceFiltersMap.containsKey(service)) {
-            HashSet filters = new HashSet<ResponderFilter>();
-            serviceFiltersMap.put(service, filters);
+            serviceFiltersMap.put(service, new HashSet<ResponderFilter>());
         }
         for (ResponderFilter responderFilter : responderFilters) {
             if (!filterServicesMap.containsKey(responderFilter)) {
-                HashSet services = new HashSet<MessageResponder>();
-                filterServicesMap.put(responderFilter, services);
+                filterServicesMap.put(responderFilter, new HashSet<MessageResponder>());
             }
 
             filterServicesMap.get(responderFilter).add(service);

@@ -91,9 +91,9 @@ public class ModelTesterActivity extends AppCompatActivity {
         // every send method below.
         messageQueue = MessageQueue.getInstance(this);
         mUniqueIdCreator = UniqueIdCreator.getInstance(this);
-        mLookupInput = (EditText) findViewById(R.id.edit_lookup_phone);
-        mLookupButton = (Button) findViewById(R.id.button_lookup_phone);
-        mSpinner = (Spinner) findViewById(R.id.spinner);
+        mLookupInput = findViewById(R.id.edit_lookup_phone);
+        mLookupButton = findViewById(R.id.button_lookup_phone);
+        mSpinner = findViewById(R.id.spinner);
         // The spinner entries are the strings "1" to "4". createRichCampaignNotification compares
         // against these exact strings, so changing them changes which raw page is loaded.
         ArrayAdapter adapter = new ArrayAdapter(this,

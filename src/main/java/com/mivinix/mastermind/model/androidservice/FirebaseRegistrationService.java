@@ -114,8 +114,7 @@ public class FirebaseRegistrationService extends IntentService implements Authen
     // later.
     if (!checkedGooglePlayServices) {
       int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-      boolean hasPlayServices = (resultCode == ConnectionResult.SUCCESS);
-      hasGooglePlayServices = hasPlayServices;
+      hasGooglePlayServices = (resultCode == ConnectionResult.SUCCESS);
       checkedGooglePlayServices = true;
     }
     return hasGooglePlayServices;

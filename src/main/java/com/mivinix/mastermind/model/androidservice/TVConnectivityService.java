@@ -163,7 +163,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
                 // Discovery restarts only when nothing has been found yet, so a found list is left
                 // alone.
                 if (discoveredServices == null || discoveredServices.isEmpty()) {
-                    tvManager.startDiscovery();;
+                    tvManager.startDiscovery();
                 }
                 break;
 

@@ -87,9 +87,8 @@ public class RequestData {
      */
     public boolean isValid() {
         // Validity depends only on the parsed body.
-        boolean isValid = this.hasIncomingMessage();
         // No access token check!
-        return isValid;
+        return this.hasIncomingMessage();
     }
 
     @Override

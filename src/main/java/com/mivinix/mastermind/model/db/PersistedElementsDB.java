@@ -211,8 +211,7 @@ public class PersistedElementsDB implements CardsManager.CardListener, Authentic
                 // Rows whose stored JSON doesn't parse into an Element are left out of the result
                 // without error and stay in the table until they expire.
                 JSONObject json = new JSONObject(jsonCardString);
-                Element d = new Element(json);
-                cachedElements.add(d);
+                cachedElements.add(new Element(json));
             } catch (Exception ex) {
 
             }

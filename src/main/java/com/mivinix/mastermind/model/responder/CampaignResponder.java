@@ -35,7 +35,7 @@ import com.velvino.common.model.api.notification.ElementsNotificationData;
  * message.
  */
 public class CampaignResponder extends BaseResponder {
-	public static final String TAG = CampaignResponder.class.getSimpleName().toString();
+	public static final String TAG = CampaignResponder.class.getSimpleName();
 	public static final String DATA = "CAMPAIGN_DATA";
 	public static final String ACTION = "ACTION";
 	public static final String DISMISS = "DISMISS";

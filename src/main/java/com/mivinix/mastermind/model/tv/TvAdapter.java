@@ -155,14 +155,14 @@ public abstract class TvAdapter<S extends TvService> {
       }
 
       // Looked up by name so the subclass gets the instance found by discovery.
-      TvService tmpService = serviceMap.get(service.getName());
+      S tmpService = serviceMap.get(service.getName());
       if (tmpService == null) {
         onConnectivityUpdate(TvConnectivityListener.APPLICATION_CONNECT_FAILED);
         return false;
       }
 
       // The subclass reports the outcome of the connection through onConnectivityUpdate.
-      onConnectRequest((S) tmpService);
+      onConnectRequest(tmpService);
 
       return true;
     }

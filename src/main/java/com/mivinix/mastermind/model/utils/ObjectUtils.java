@@ -55,7 +55,7 @@ public class ObjectUtils {
 
          if (arrayList.get(0) instanceof String) {
 
-            return ((ArrayList<String>) arrayList).toArray(new String[arrayList.size()]);
+            return arrayList.toArray(new String[arrayList.size()]);
 
          } else if (arrayList.get(0) instanceof CharSequence) {
 

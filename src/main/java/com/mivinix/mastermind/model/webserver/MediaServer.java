@@ -259,11 +259,9 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
                         requestedHeight, mediaData.width, mediaData.height,
                         mediaData.mimeType, mediaData.uri);
 
-                Response response = newFixedLengthResponse(Response.Status.OK,
+                return newFixedLengthResponse(Response.Status.OK,
                         mediaData.mimeType, new BufferedInputStream(bais, BUFFER_SIZE),
                         bais.available());
-
-                return response;
 
             } catch (final FileNotFoundException e) {
                 return newFixedLengthResponse("Exception while getting media " + e.getMessage());
@@ -285,10 +283,8 @@ public class MediaServer extends NanoHTTPD implements PermissionsManager.Permiss
             backgroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 
-            Response response = newFixedLengthResponse(Response.Status.OK, "image/jpg",
+            return newFixedLengthResponse(Response.Status.OK, "image/jpg",
                     new BufferedInputStream(bais, BUFFER_SIZE), bais.available());
-
-            return response;
         }
     }
 
