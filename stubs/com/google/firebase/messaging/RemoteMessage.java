@@ -14,11 +14,6 @@ public final class RemoteMessage {
         this.data = data;
     }
 
-    /** A message built here names no sender. */
-    public String getFrom() {
-        return null;
-    }
-
     public Map<String, String> getData() {
         return data;
     }

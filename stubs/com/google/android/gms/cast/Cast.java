@@ -38,13 +38,7 @@ public final class Cast {
 
     public interface ApplicationConnectionResult extends Result {
 
-        ApplicationMetadata getApplicationMetadata();
-
-        String getApplicationStatus();
-
         String getSessionId();
-
-        boolean getWasLaunched();
     }
 
     public interface MessageReceivedCallback {
@@ -116,23 +110,8 @@ public final class Cast {
                         }
 
                         @Override
-                        public ApplicationMetadata getApplicationMetadata() {
-                            return new ApplicationMetadata();
-                        }
-
-                        @Override
-                        public String getApplicationStatus() {
-                            return "";
-                        }
-
-                        @Override
                         public String getSessionId() {
                             return sessionId;
-                        }
-
-                        @Override
-                        public boolean getWasLaunched() {
-                            return true;
                         }
                     });
         }

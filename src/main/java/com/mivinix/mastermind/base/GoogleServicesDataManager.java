@@ -296,7 +296,6 @@ public class GoogleServicesDataManager implements GoogleApiService.GoogleLocatio
 	}
 
 	private void notifyLocationListeners(Location location) {
-		mLocationListeners.isEmpty();
 		// Each listener is called inside its own try, so one throwing listener does not stop the
 		// rest from being notified. A copy is iterated, so a listener may unregister itself.
 		for (LocationListener locationListener : new HashSet<LocationListener>(mLocationListeners)) {

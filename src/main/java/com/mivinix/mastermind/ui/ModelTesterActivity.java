@@ -53,7 +53,6 @@ import com.velvino.common.model.api.command.ReferencedThingCommandData;
 import com.velvino.common.model.api.notification.ElementsNotificationData;
 import com.velvino.common.model.api.notification.NotificationHelper;
 import com.velvino.common.model.api.request.RequestHelper;
-import com.velvino.common.utils.TrackingIdGenerator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -482,9 +481,6 @@ public class ModelTesterActivity extends AppCompatActivity {
 
     // CAMPAIGN NOTIFICATION TEST
     public void createCampaignNotification(View view) {
-        TrackingIdGenerator collIdGenerator = new TrackingIdGenerator("COLL-");
-        TrackingIdGenerator cardIdGenerator = new TrackingIdGenerator("CARD-");
-        TrackingIdGenerator campIdGenerator = new TrackingIdGenerator("CAMP-");
 
         List<Element> elements = new ArrayList<Element>();
 

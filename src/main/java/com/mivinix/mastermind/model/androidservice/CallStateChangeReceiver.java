@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -39,9 +38,6 @@ public class CallStateChangeReceiver extends BroadcastReceiver{
     // other value is ignored.
     String callState = intent.getStringExtra("state");
 
-    Bundle b = intent.getExtras();
-    for (String key : b.keySet()) {
-    }
     String number = intent.getStringExtra("incoming_number");
 
     if( callState.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

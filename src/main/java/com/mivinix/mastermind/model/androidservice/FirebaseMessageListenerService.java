@@ -39,7 +39,6 @@ public class FirebaseMessageListenerService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-      String from = remoteMessage.getFrom();
       Map<String, String> data = remoteMessage.getData();
 
       // Each data value is copied into the Bundle as a string, and FirebaseIncomingMessage is

@@ -18,7 +18,6 @@ import com.velvino.common.model.api.CalendarEvent;
 import com.velvino.common.model.api.IncomingMessage;
 import com.velvino.common.model.api.MessageCategory;
 import com.velvino.common.model.api.MessageMethod;
-import com.velvino.common.model.api.MessageService;
 import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.Options;
 import com.velvino.common.model.api.OutgoingMessage;
@@ -27,7 +26,6 @@ import com.velvino.common.model.api.request.CalendarRequestData;
 import com.velvino.common.model.api.request.RequestHelper;
 import com.velvino.common.model.api.response.ResponseHelper;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +84,6 @@ public class CalendarResponder extends BaseResponder {
         CalendarRequestData request = RequestHelper.getCalendarRequestData(incoming);
 
         // All services are handled by a single call.
-        MessageService service = request.getService();
         // Only GET is answered; any other method gets no response at all.
         if (request.getMethod() == MessageMethod.GET) {
             getCalendar(incoming);
@@ -173,15 +170,11 @@ public class CalendarResponder extends BaseResponder {
             ContentUris.appendId(urib, startCal.getTimeInMillis());
             ContentUris.appendId(urib, endCal.getTimeInMillis());
 
-            DateFormat defaultDateFormat = DateFormat.getDateTimeInstance();
-
             cursor = cr.query(urib.build(),
                     INSTANCE_FIELDS, null, null,
                     CalendarContract.Instances.BEGIN + " ASC");
 
             while (cursor.moveToNext()) {
-                int columnCount = cursor.getColumnCount();
-
                 long eventId = cursor.getLong(0);
                 long start = cursor.getLong(1);
                 long end = cursor.getLong(2);
@@ -291,7 +284,6 @@ public class CalendarResponder extends BaseResponder {
                 if (contact != null) {
                     newContact = new ReferencedContact(contact.getId(), attendeeName,
                             contact.getPhoneNumber(), attendeeEmail);
-                    String phone = contact.getPhoneNumber();
                 } else {
                     // It's possible the attendee name may not be resolved at this point.
                     if (TextUtils.isEmpty(attendeeName)) {

@@ -56,7 +56,6 @@ public class CallManagementResponder extends BaseResponder {
 	public void onIncomingMessage(IncomingMessage message) {
 		MessageData data = new MessageData(message.getData());
 		MessageService service = data.getService();
-		data.getMethod();
 
 		// Non-CALL services are answered with success even though nothing is done for them.
 		if (service == MessageService.CALL) {

@@ -41,7 +41,6 @@ public class CastResponder extends BaseResponder {
 	@Override
 	public void onIncomingMessage(IncomingMessage message) {
 		MessageData data = new MessageData(message.getData());
-		data.getService();
 		MessageMethod method = data.getMethod();
 
 		if (method == MessageMethod.START) {

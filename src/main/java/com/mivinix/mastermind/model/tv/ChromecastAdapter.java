@@ -165,11 +165,8 @@ public class ChromecastAdapter extends TvAdapter<ChromecastService> implements
               public void onResult(Cast.ApplicationConnectionResult result) {
                 Status status = result.getStatus();
                 if (status.isSuccess()) {
-                  ApplicationMetadata applicationMetadata = result.getApplicationMetadata();
                   // Kept for stopApplication in teardown.
                   mSessionId = result.getSessionId();
-                  String applicationStatus = result.getApplicationStatus();
-                  boolean wasLaunched = result.getWasLaunched();
 
                   // Set before registering callbacks so a failure below lets teardown stop the
                   // app; teardown then reports APPLICATION_DISCONNECTED before the
@@ -267,7 +264,6 @@ public class ChromecastAdapter extends TvAdapter<ChromecastService> implements
             new ResultCallback<Status>() {
               @Override
               public void onResult(Status result) {
-                result.isSuccess();
               }
             }, 10, TimeUnit.SECONDS);
       } catch (Exception e) {

@@ -137,15 +137,7 @@ public class SamsungAdapter extends TvAdapter<SamsungService> implements
 
   @Override
   public void onError(com.samsung.multiscreen.Error error) {
-    if (error != null) {
-      error.toString();
-    }
-
     onConnectivityUpdate(TvConnectivityListener.APPLICATION_CONNECT_FAILED);
-  }
-
-  private String getAsString(Client client) {
-    return client != null ? client.toString() : "null";
   }
 
   @Override
@@ -161,7 +153,6 @@ public class SamsungAdapter extends TvAdapter<SamsungService> implements
   public void onMessage(Message message) {
     synchronized (lock) {
       try {
-        String event = message.getEvent();
         // The message payload is passed on as binary data.
         onMessage(this.getMessageDataAsString(message), message.getPayload());
       } catch (Exception e) {

@@ -147,8 +147,6 @@ public abstract class TvAdapter<S extends TvService> {
 
       stopDiscovery();
 
-      String serviceName = (service != null) ? service.getName() : "<NULL>";
-
       if (service == null) {
         onConnectivityUpdate(TvConnectivityListener.APPLICATION_CONNECT_FAILED);
         return false;
