@@ -76,7 +76,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The seven responders of issue 7, each fed as the app feeds the queue (an encrypted message
+ * The responders, each fed as the app feeds the queue (an encrypted message
  * rebuilt as an IncomingMessage, MessageQueue.onIncomingMessage) and answered to the server
  * stand-in. Live messages where the phone's side effect is what is checked.
  */
