@@ -67,7 +67,7 @@ public class ClientManager {
      * Sends the device's accounts as the "accounts" user data: "size", then "n.key" ("email" for
      * an account named by an address, else the account type) and "n.value" (the account name).
      */
-    public void getAccounts() {
+    public void sendAccounts() {
         Account[] accounts = AccountManager.get(context).getAccounts();
 
         UserData userData = new UserData(System.currentTimeMillis());

@@ -83,8 +83,7 @@ public class MessageQueue {
         // Volley Queue Setup
         //
         requestQueue = Volley.newRequestQueue(applicationContext.getApplicationContext());
-        // Timeout is 2500 ms. SECOND_IN_MILLIS (1000) is cast to int first, then 1000 * 5 / 2 =
-        // 2500 in integer arithmetic. Retries and backoff use Volley's defaults.
+        // Timeout is 2.5 s. Retries and backoff use Volley's defaults.
         volleyRetryPolicy = new DefaultRetryPolicy(
                 (int) DateUtils.SECOND_IN_MILLIS * 5 / 2,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -292,9 +291,9 @@ public class MessageQueue {
                 try {
                     // FCM upstream messages are addressed to the sender ID followed by
                     // "@gcm.googleapis.com".
-                    String SENDER_ID = context.getString(R.string.gcm_defaultSenderId) + "@gcm.googleapis.com";
+                    String upstreamAddress = context.getString(R.string.gcm_defaultSenderId) + "@gcm.googleapis.com";
 
-                    RemoteMessage.Builder messageBuilder = new RemoteMessage.Builder(SENDER_ID);
+                    RemoteMessage.Builder messageBuilder = new RemoteMessage.Builder(upstreamAddress);
                     RemoteMessage message = messageBuilder.setMessageId(UUID.randomUUID().toString())
                             .setTtl(20)
                             .addData("AccessToken", requestData.getAccessToken())

@@ -92,9 +92,9 @@ public class TvManager extends TvConnectivityManager {
     private TvManager(final Context context,
                       final String appURL,
                       final String appNamespace,
-                      final long messageStreamVolume,
+                      final long discoveryTimeoutMillis,
                       final String appId) {
-        super(context, appURL, appNamespace, messageStreamVolume, appId);
+        super(context, appURL, appNamespace, discoveryTimeoutMillis, appId);
     }
 
     public void sendConnectMessage(User user, MediaServerData mediaServerData, WeatherData weatherData) {

@@ -138,13 +138,13 @@ public class ModelTesterActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // finish() does not return from this method. getAccounts below still runs while the
+        // finish() does not return from this method. sendAccounts below still runs while the
         // activity is closing.
         if (!AuthenticationManager.getInstance(this).isAuthenticated()) {
             this.finish();
         }
         // fire off accounts request
-        ClientManager.getInstance(this).getAccounts();
+        ClientManager.getInstance(this).sendAccounts();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AuthenticationManagerTest extends AppTestSupport {
         refusing.start();
         try {
             DataManager.getInstance(app).setServerUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
-            ClientManager.getInstance(app).getAccounts();
+            ClientManager.getInstance(app).sendAccounts();
             await(() -> !AuthenticationManager.getInstance(app).isAuthenticated());
         } finally {
             refusing.stop(0);

@@ -370,7 +370,7 @@ public class ContactData {
 
         long minUpdatedTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(180); // 6 months ago
 
-        ContactItemData tempBestItem = null;
+        ContactItemData recentBestItem = null;
         ContactItemData bestItem = null;
         for (ContactItemData item : list) {
             if (setIsBest) {
@@ -379,15 +379,15 @@ public class ContactData {
 
             if (bestItem == null || item.getTimesContacted() > bestItem.getTimesContacted()) {
                 if (item.getLastTimeContacted() > minUpdatedTime) {
-                    tempBestItem = bestItem = item;
+                    recentBestItem = bestItem = item;
                 } else {
                     bestItem = item;
                 }
             }
         }
 
-        if (tempBestItem != null) {
-            bestItem = tempBestItem;
+        if (recentBestItem != null) {
+            bestItem = recentBestItem;
         }
 
         if (setIsBest && bestItem != null) {

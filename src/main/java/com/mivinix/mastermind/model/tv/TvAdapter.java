@@ -153,14 +153,14 @@ public abstract class TvAdapter<S extends TvService> {
       }
 
       // Looked up by name so the subclass gets the instance found by discovery.
-      S tmpService = serviceMap.get(service.getName());
-      if (tmpService == null) {
+      S discoveredService = serviceMap.get(service.getName());
+      if (discoveredService == null) {
         onConnectivityUpdate(TvConnectivityListener.APPLICATION_CONNECT_FAILED);
         return false;
       }
 
       // The subclass reports the outcome of the connection through onConnectivityUpdate.
-      onConnectRequest(tmpService);
+      onConnectRequest(discoveredService);
 
       return true;
     }

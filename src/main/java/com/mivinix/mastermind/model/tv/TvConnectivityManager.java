@@ -29,15 +29,14 @@ public class TvConnectivityManager implements TvAdapterListener {
   private final Map<String, Set<TvMessageListener>> messageListeners = new HashMap<>();
 
   /**
-   * messageStreamVolume is handed to the adapters as their discovery timeout; 0 lets discovery run
-   * until it is stopped.
+   * discoveryTimeoutMillis is handed to the adapters; 0 lets discovery run until it is stopped.
    */
   protected TvConnectivityManager(Context context, String appURL, String appNamespace,
-      long messageStreamVolume, String appId) {
+      long discoveryTimeoutMillis, String appId) {
     this.context = context.getApplicationContext();
     chromecastAdapter = new ChromecastAdapter(this.context, appURL, appNamespace,
-        messageStreamVolume, this, appId);
-    samsungAdapter = new SamsungAdapter(this.context, appURL, appNamespace, messageStreamVolume,
+        discoveryTimeoutMillis, this, appId);
+    samsungAdapter = new SamsungAdapter(this.context, appURL, appNamespace, discoveryTimeoutMillis,
         this);
   }
 
