@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class MastermindServer {
 
         byte[] bytes = (answer == null) ? new byte[0] : answer.getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, (bytes.length == 0) ? -1 : bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, (bytes.length == 0) ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

@@ -11,9 +11,6 @@ import java.util.Map;
 
 public abstract class NanoHTTPD {
 
-    /** The socket read timeout that start() uses, as in NanoHTTPD. */
-    private static final int SOCKET_READ_TIMEOUT = 5000;
-
     /** A request, as serve sees it. */
     public interface IHTTPSession {
 
@@ -69,7 +66,7 @@ public abstract class NanoHTTPD {
 
     /** Goes through start(int, boolean), so that a subclass's override runs. */
     public void start() {
-        start(SOCKET_READ_TIMEOUT, true);
+        start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, true);
     }
 
     /** Returns false, instead of throwing, when the server cannot listen. */

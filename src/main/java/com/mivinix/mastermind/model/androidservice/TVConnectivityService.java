@@ -1,6 +1,5 @@
 package com.mivinix.mastermind.model.androidservice;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -366,8 +365,7 @@ public class TVConnectivityService extends Service implements TvConnectivityList
                // Stop action
                .addAction(R.drawable.ic_media_stop, "Stop Casting", stopActionPendingIntent);
 
-        Notification notification = builder.build();
-        notificationManager.notify(NOTIF_ID_CAST_SERVICE, notification);
+        notificationManager.notify(NOTIF_ID_CAST_SERVICE, builder.build());
     }
 
     private void dismissNotification() {

@@ -1,6 +1,5 @@
 package com.mivinix.mastermind.model.responder;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -49,10 +48,9 @@ public class CampaignResponder extends BaseResponder {
 	private static final String NOTIFICATION_CHANNEL_ID_INFO = TAG + "_002";
 
 	/**
-	 * Also used as the notification id, so each new campaign notification replaces the one before
-	 * it.
+	 * Each new campaign notification replaces the one before it.
 	 */
-	public static final int REQUEST_CODE = 10000;
+	public static final int NOTIFICATION_ID = 10000;
 
 	private final NotificationManagerCompat notificationManager;
 	private final UniqueIdCreator uniqueIdCreator;
@@ -179,8 +177,7 @@ public class CampaignResponder extends BaseResponder {
 				builder.addAction(actionB);
 			}
 
-			Notification info = builder.build();
-			notificationManager.notify(REQUEST_CODE, info);
+			notificationManager.notify(NOTIFICATION_ID, builder.build());
 
 			// Elements in card-and-campaign mode are also persisted.
 			if (element.getMode() == Card.MODE_CARD_AND_CAMPAIGN) {
