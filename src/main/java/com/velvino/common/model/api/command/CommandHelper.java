@@ -11,6 +11,7 @@ import com.velvino.common.model.api.MessageType;
 import com.velvino.common.model.api.OutgoingMessage;
 import com.velvino.common.model.api.ReferencedContact;
 import com.velvino.common.model.api.ReferencedThing;
+import com.velvino.common.model.api.request.RequestHelper;
 
 /**
  * Commands (type COMMAND) and their readers. Device switches use method ENABLE/DISABLE.
@@ -104,6 +105,6 @@ public class CommandHelper {
      * Null when the message is of another category or not decrypted.
      */
     public static MessageData getMessageData(IncomingMessage message, MessageCategory category) {
-        return message.getCategory() == category && message.getData() != null ? new MessageData(message.getData()) : null;
+        return RequestHelper.getMessageData(message, category);
     }
 }
