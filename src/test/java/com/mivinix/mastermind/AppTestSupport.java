@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -41,6 +42,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +71,11 @@ public abstract class AppTestSupport {
 
     @After
     public void forgetState() throws Exception {
+        // A test's AsyncTasks (FCM upstream sends) finish first: one still running would build
+        // singletons anew, and could deadlock with the next test's application start.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, TimeUnit.SECONDS);
         server.stop();
         MediaServer mediaServer = MediaServer.getInstance(8088, app);
         if (mediaServer.isAlive()) {
